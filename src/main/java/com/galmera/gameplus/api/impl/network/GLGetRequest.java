@@ -1,0 +1,74 @@
+package com.galmera.gameplus.api.impl.network;
+
+import com.galmera.gameplus.log.LogDebugger;
+import com.galmera.gameplus.network.HttpConnecter;
+import com.galmera.gameplus.network.sdp.ResultCode;
+
+/**
+ * GET网络请求处理类
+ */
+public class GLGetRequest implements Runnable {
+
+	public static final String GET = "get";
+
+	private String uri;
+	private String method = GET;
+
+	private Boolean noHeard;
+
+	/**
+	 * True selects HttpConnecter.get and false selects getNoHead.
+	 */
+	public GLGetRequest(String uri, Boolean noHeard) {
+		this.uri = uri;
+		this.method = GET;
+		this.noHeard = noHeard;
+	}
+
+	public GLGetRequest(String uri) {
+		this(uri, true);
+	}
+
+	@Override
+	public void run() {
+		String result = null;
+		Exception ex = null;
+
+		try {
+			if (noHeard) {
+				result = HttpConnecter.get(uri);
+			} else {
+				result = HttpConnecter.getNoHead(uri);
+			}
+		} catch (Exception e) {
+			LogDebugger.exception(e.getMessage(), e);
+			ex = e;
+		}
+		// A null result with no exception is only logged. onFailure runs only for a caught
+		// exception, and always with a null code.
+		if (result == null) {
+			if (ex == null) {
+				LogDebugger.exception("response data is null.");
+			} else {
+				onFailure(null, ex);
+			}
+			return;
+		}
+
+		// A body counts only if it starts with { and ends with }. Anything else is logged and no
+		// callback runs.
+		boolean flag = result.startsWith("{") && result.endsWith("}");
+		if (flag) {
+			onSuccess(result);
+		} else {
+			LogDebugger.exception("response data is not json format.");
+		}
+	}
+
+	protected void onSuccess(String data) {
+	}
+
+	protected void onFailure(ResultCode code, Exception e) {
+	};
+
+}
