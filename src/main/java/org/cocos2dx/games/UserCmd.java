@@ -1,5 +1,6 @@
 package org.cocos2dx.games;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,8 +8,13 @@ public class UserCmd {
 
 	private static game_2 	_activity;
 	
-	public static void ShowWebWithRect(String webData)
+	public static void ShowWebWithRect(final String webData)
 	{
+		_activity.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				_activity.ShowWebWithRect(webData);
+			}});
 	}
 	
 	public static void RefreshWeb()
@@ -16,19 +22,35 @@ public class UserCmd {
 		_activity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
+				_activity.RefreshWeb();
 			}});
 	}
 	
 	public static void HideWeb()
 	{
+		_activity.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				_activity.HideWeb();
+			}});
 	}
 	
-	public static void SendMsgToGame(String msg)
+	public static void SendMsgToGame(final String msg)
 	{
+		_activity.runOnGLThread(new Runnable(){
+			@Override
+			public void run() {
+				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("__onUserEvent", msg);
+			}});
 	}
 	
 	public static void CloseWebViewOnBackKey()
 	{
+		_activity.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				_activity.CloseWebViewOnBackKey();
+			}});
 	}
 	
 	public static void ChangeWebActivity(String data)

@@ -50,7 +50,8 @@ public class main extends game_2 {
         SdkInterface.init();
     }
 
-    protected void onDestory() {
+    @Override
+    protected void onDestroy() {
         super.onDestroy();
         SdkInterface.destory();
     }
