@@ -1,11 +1,42 @@
+/*
+ * Stand-in for the update server (not the real service), part of the back-end stand-in (see
+ * Backend): /update/query answers with the data file named by UpdateRoutes.answer;
+ * /update/file?name=... serves that data file, from the offset a "Range: bytes=N-" header asks for.
+ */
 package console;
 
-/** Back-end stand-in routes (see Backend). */
-final class UpdateRoutes {
+import java.io.IOException;
+import java.util.Arrays;
+
+public final class UpdateRoutes {
+
+    /** The data file /update/query answers with; tests may name another (update_none.json, ...). */
+    public static volatile String answer = "update.json";
+
+    private static final String APK = "application/vnd.android.package-archive";
 
     private UpdateRoutes() {
     }
 
     static void register(Backend backend) {
+        backend.route("/update/query", request -> Backend.Reply.json(Backend.dataText(answer)));
+        backend.route("/update/file", UpdateRoutes::file);
+    }
+
+    private static Backend.Reply file(Backend.Request request) throws IOException {
+        byte[] all = Backend.data(request.params.get("name"));
+        String range = request.headers.get("range");
+        if (range == null || !range.startsWith("bytes=")) {
+            return new Backend.Reply(200, APK, all);
+        }
+        int from = Integer.parseInt(range.substring("bytes=".length(), range.indexOf('-')));
+        if (from >= all.length) {
+            Backend.Reply reply = new Backend.Reply(416, APK, new byte[0]);
+            reply.headers.put("Content-Range", "bytes */" + all.length);
+            return reply;
+        }
+        Backend.Reply reply = new Backend.Reply(206, APK, Arrays.copyOfRange(all, from, all.length));
+        reply.headers.put("Content-Range", "bytes " + from + "-" + (all.length - 1) + "/" + all.length);
+        return reply;
     }
 }

@@ -824,7 +824,7 @@ public class GShareInterface {
         String strSaveImgName = System.currentTimeMillis() + ".jpg";
 
         try {
-            strSaveImgPath = m_context.getExternalFilesDir(null).toString() + strSaveImgName;
+            strSaveImgPath = m_context.getExternalFilesDir(null).toString() + "/" + strSaveImgName;
         } catch (Exception e) {
             GShareBaseUtility.doLogger("get external files dir failed. Exception message is : " + e.getMessage());
         }

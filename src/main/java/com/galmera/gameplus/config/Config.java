@@ -181,4 +181,13 @@ public class Config {
 	 * not change it.
 	 */
 	public static String WEB_DOMAIN = "https://game-portal.example";
+
+	/** 流程ID，请求上报共用的request_id，空时每次上报随机生成 */
+	public static String FLOW_ID = "";
+	/** 新浪微博AppKey */
+	public static String WEIBO_APPKEY = "";
+	/** 新浪微博回调地址 */
+	public static String WEIBO_REDIRECTURL = "https://weibo-auth.example/oauth2/default.html";
+	/** 新浪微博SDK是否已注册 */
+	public static boolean WB_REGISTERED = false;
 }

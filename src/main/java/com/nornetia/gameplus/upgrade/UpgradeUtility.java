@@ -10,6 +10,7 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.galmera.gameplus.utils.CheckNetWork;
 import com.nornetia.gameplus.upgradeutil.HttpUtils;
 import com.nornetia.gameplus.upgradeutil.exception.HttpException;
 import com.nornetia.gameplus.upgradeutil.http.HttpHandler;
@@ -350,6 +351,7 @@ public class UpgradeUtility extends UtilityBase
 		httpclient.getParams().setParameter("http.socket.timeout", timeout);
 		httpclient.getParams().setParameter("http.connection.timeout", timeout);
 		httpclient.getParams().setParameter("http.connection-manager.timeout", 0L);
+		CheckNetWork.setAgent(null, httpclient, null);
 		HttpPost postRequest = new HttpPost("http://upgrade.example/update/query");
 
 		List<NameValuePair> mreqList = new ArrayList<NameValuePair>(1);

@@ -3,9 +3,9 @@ package com.galmera.gameplus.network.sdp;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galmera.gameplus.gson.Gson;
-import com.galmera.gameplus.gson.JsonSyntaxException;
-import com.galmera.gameplus.json.$Gson$Types;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.$Gson$Types;
 import com.galmera.gameplus.utils.sdp.StringUtil;
 
 import java.lang.reflect.ParameterizedType;
@@ -46,6 +46,7 @@ public class HttpClient {
                         response.return_message = hpsResponse.data.failReason;
                     } else if (hpsResponse.data == null && hpsResponse.return_code != 0) {
                         cb.onFailure(new ServiceException(response.return_code, response.return_message),(List<T>)response.data);
+                        return;
                     }
                     if(response.return_code != 0 ) {
                         cb.onFailure(new ServiceException(response.return_code, response.return_message),(List<T>)response.data);
@@ -94,6 +95,7 @@ public class HttpClient {
                         response.return_message = hpsResponse.data.failReason;
                     } else if (hpsResponse.data == null && hpsResponse.return_code != 0) {
                         cb.onFailure(new ServiceException(response.return_code, response.return_message),(T)response.data);
+                        return;
                     }
                     if(response.return_code != 0 ) {
                         cb.onFailure(new ServiceException(response.return_code, response.return_message),(T)response.data);
@@ -144,6 +146,7 @@ public class HttpClient {
                         response.return_message = hpsResponse.data.failReason;
                     } else if (hpsResponse.data == null && hpsResponse.return_code != 0) {
                         cb.onFailure(new ServiceException(response.return_code, response.return_message),(T)response.data);
+                        return;
                     }
                     if(response.return_code != 0 ) {
                         cb.onFailure(new ServiceException(response.return_code, response.return_message),(T)response.data);

@@ -1,4 +1,4 @@
-package com.galmera.gameplus.utils.network;
+package com.galmera.gameplus.api.impl.network;
 
 import android.content.Context;
 import android.os.Handler;
@@ -49,6 +49,10 @@ public class GLPostRequest implements OkHttpRequestBase {
 		this.uri = uri;
 		this.postStr = postStr;
 		this.signStr = signStr;
+	}
+
+	public GLPostRequest(String uri, String postStr, String signStr) {
+		this(null, null, uri, postStr, signStr);
 	}
 
 	private Headers getHeaders() {
@@ -104,6 +108,13 @@ public class GLPostRequest implements OkHttpRequestBase {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
+				onFailureOnUI(new HashMap<String, String>() {
+					{
+						put("error_code", 0 + "");
+						put("error_reason", e.toString());
+						put("message", e.toString());
+					}
+				});
 			}
 
 			@Override
@@ -129,6 +140,7 @@ public class GLPostRequest implements OkHttpRequestBase {
 					{
 						put("error_code", 0 + "");
 						put("error_reason", result);
+						put("message", result);
 					}
 				});
 				}
@@ -137,7 +149,10 @@ public class GLPostRequest implements OkHttpRequestBase {
 	}
 
 	protected void onSuccess(int statusCode, Map<?, ?> map) {
+		onSuccess(map);
+	}
 
+	protected void onSuccess(Map<?, ?> map) {
 	}
 
 	protected void onSuccessOnUI(final int code, final Map<?, ?> map) {

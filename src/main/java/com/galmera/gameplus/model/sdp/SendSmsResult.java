@@ -1,0 +1,7 @@
+package com.galmera.gameplus.model.sdp;
+
+/**
+ * Result type of the ServiceApi call of that name (only named as a type parameter).
+ */
+public class SendSmsResult {
+}

@@ -1,0 +1,8 @@
+package com.nornetia.gameplus.upgrade;
+
+/**
+ * Base class of the upgrade utilities.
+ */
+public class UtilityBase
+{
+}

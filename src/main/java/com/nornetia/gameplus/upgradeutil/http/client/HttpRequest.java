@@ -1,0 +1,9 @@
+package com.nornetia.gameplus.upgradeutil.http.client;
+
+public class HttpRequest
+{
+	public enum HttpMethod
+	{
+		POST
+	}
+}

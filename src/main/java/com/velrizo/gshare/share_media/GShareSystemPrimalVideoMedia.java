@@ -1,0 +1,11 @@
+package com.velrizo.gshare.share_media;
+
+public class GShareSystemPrimalVideoMedia extends GShareSystemPrimalMedia
+{
+	public GShareSystemPrimalVideoMedia()
+	{
+		super("video/*");
+
+		setMediaName("视频");
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the channel SDK (sign-in and billing) that GHome_2 calls; not the vendor SDK.
+package com.flamingo.sdk.access;
+
+/** mResultCode: 1 the player quits the game. */
+public class GPExitResult {
+    public int mResultCode;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the channel SDK (sign-in and billing) that GHome_2 calls; not the vendor SDK.
+package com.flamingo.sdk.access;
+
+/** mErrCode: 0 paid, 1 not paid. */
+public class GPPayResult {
+    public int mErrCode;
+}

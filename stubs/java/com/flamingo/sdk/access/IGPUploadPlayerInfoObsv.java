@@ -1,0 +1,6 @@
+// Stand-in for the channel SDK (sign-in and billing) that GHome_2 calls; not the vendor SDK.
+package com.flamingo.sdk.access;
+
+public interface IGPUploadPlayerInfoObsv {
+    void onUploadFinish(GPUploadPlayerInfoResult result);
+}

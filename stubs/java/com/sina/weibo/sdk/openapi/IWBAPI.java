@@ -1,0 +1,23 @@
+/*
+ * Stand-in for com.sina.weibo.sdk.openapi.IWBAPI of the Sina Weibo SDK (no registry serves it):
+ * the calls the app makes.
+ */
+package com.sina.weibo.sdk.openapi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.share.WbShareCallback;
+
+public interface IWBAPI {
+    void registerApp(Context context, AuthInfo authInfo, SdkListener listener);
+
+    boolean isWBAppInstalled();
+
+    void shareMessage(Activity activity, WeiboMultiMessage message, boolean clientOnly);
+
+    void doResultIntent(Intent data, WbShareCallback callback);
+}
