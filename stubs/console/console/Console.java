@@ -138,6 +138,11 @@ public final class Console {
             out.println("error: expected CLASS/PATH METHOD ARG..., button TEXT or back");
             return;
         }
+        if (words[0].startsWith("com/flamingo/")) {
+            // the channel SDK stand-in's hooks (billing among them) are for tests, not for Lua
+            out.println("error: " + words[0] + " is not the game's to call");
+            return;
+        }
         Class<?> type;
         try {
             type = Class.forName(words[0].replace('/', '.'), true, Console.class.getClassLoader());

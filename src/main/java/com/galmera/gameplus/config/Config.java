@@ -184,8 +184,6 @@ public class Config {
 
 	/** 流程ID，请求上报共用的request_id，空时每次上报随机生成 */
 	public static String FLOW_ID = "";
-	/** 新浪微博AppKey */
-	public static String WEIBO_APPKEY = "";
 	/** 新浪微博回调地址 */
 	public static String WEIBO_REDIRECTURL = "https://weibo-auth.example/oauth2/default.html";
 	/** 新浪微博SDK是否已注册 */

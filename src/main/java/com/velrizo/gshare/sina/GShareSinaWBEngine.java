@@ -141,7 +141,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine implements WbShareCallb
 			final GShareListener shareListener)
 	{
 		AuthInfo mAuthInfo = new AuthInfo(context,
-				Config.WEIBO_APPKEY, Config.WEIBO_REDIRECTURL, "all");
+				m_platform.getAppKey(), Config.WEIBO_REDIRECTURL, "all");
 
 		mWBAPI = WBAPIFactory.createWBAPI(context);
 
