@@ -30,29 +30,29 @@ public final class GamePlusRoutes {
         backend.route(TICKET, GamePlusRoutes::ticket);
         backend.route(AGREEMENT, GamePlusRoutes::agreement);
         backend.route(CRASH_REPORT, request -> request.params.containsKey("error_info")
-                ? answer(0, "ok", null) : answer(1, "error_info is required", null));
+                ? SdkRoutes.answer(0, "ok", null) : SdkRoutes.answer(1, "error_info is required", null));
     }
 
     private static Backend.Reply config(Backend.Request request, String file) throws IOException {
         if (request.params.getOrDefault("appId", "").isEmpty()) {
-            return answer(1, "appId is required", null);
+            return SdkRoutes.answer(1, "appId is required", null);
         }
-        return answer(0, "ok", JsonParser.parseString(Backend.dataText(file)).getAsJsonObject());
+        return SdkRoutes.answer(0, "ok", JsonParser.parseString(Backend.dataText(file)).getAsJsonObject());
     }
 
     private static Backend.Reply ticket(Backend.Request request) {
         String areaId = request.params.getOrDefault("areaId", "");
         if (areaId.isEmpty()) {
-            return answer(2, "areaId is required", null);
+            return SdkRoutes.answer(2, "areaId is required", null);
         }
         JsonObject data = new JsonObject();
         data.addProperty("ticket", "ST-" + areaId + "-" + UUID.randomUUID().toString().replace("-", ""));
-        return answer(0, "ok", data);
+        return SdkRoutes.answer(0, "ok", data);
     }
 
     private static Backend.Reply agreement(Backend.Request request) throws IOException {
         if (request.params.getOrDefault("appId", "").isEmpty()) {
-            return answer(40001, "appId is required", null);
+            return SdkRoutes.answer(40001, "appId is required", null);
         }
         JsonObject data = JsonParser.parseString(Backend.dataText("agreement.json")).getAsJsonObject();
         int asked;
@@ -62,16 +62,6 @@ public final class GamePlusRoutes {
             asked = 0;
         }
         data.addProperty("status", asked < data.get("version").getAsInt() ? 1 : 0);
-        return answer(0, "success", data);
-    }
-
-    private static Backend.Reply answer(int code, String message, JsonObject data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("return_code", code);
-        json.addProperty("return_message", message);
-        if (data != null) {
-            json.add("data", data);
-        }
-        return Backend.Reply.json(json.toString());
+        return SdkRoutes.answer(0, "success", data);
     }
 }

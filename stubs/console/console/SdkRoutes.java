@@ -89,7 +89,8 @@ public final class SdkRoutes {
         return SignUtil.sign(CHANNEL_KEY, text.toString()).equals(request.headers.get("x-signature"));
     }
 
-    private static Backend.Reply answer(int code, String message, JsonObject data) {
+    /** The back end's answer: {"return_code", "return_message", "data"}. */
+    static Backend.Reply answer(int code, String message, JsonObject data) {
         JsonObject json = new JsonObject();
         json.addProperty("return_code", code);
         json.addProperty("return_message", message);
