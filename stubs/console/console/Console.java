@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belvatro.woool.guaji.main;
+import com.tellanix.ghomelog.util.ExecutorUtil;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
@@ -53,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,10 +97,21 @@ public final class Console {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            // SDK init starts the event log at its own address: hold the log's uploads until it
+            // is pointed back here
+            CountDownLatch pointed = new CountDownLatch(1);
+            ExecutorUtil.execute(() -> {
+                try {
+                    pointed.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
             activity = Robolectric.buildActivity(main.class).setup().get();
             toRest();
-            // SDK init starts the event log at its own address: point it back here
             backend.pointAppAt();
+            pointed.countDown();
+            toRest();
             BufferedReader lines = new BufferedReader(in);
             for (String line; (line = lines.readLine()) != null; ) {
                 line = line.trim();

@@ -42,12 +42,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -227,11 +230,23 @@ public class UpgradeTest {
 
     @Test
     public void stopUpdateCancelsTheDownload() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        backend.route("/update/file", request -> {
+            asked.countDown();
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return new Backend.Reply(200, "application/octet-stream", Backend.data("update-0.31.apk"));
+        });
         UpgradeUtility upgrade = new UpgradeUtility();
         upgrade.startAutoUpdate(activity);
-        waitForDialog("发现更新").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask(); // the click: the download starts
+        click(waitForDialog("发现更新"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(asked.await(10, TimeUnit.SECONDS)); // the download is under way
         upgrade.stopUpdate();
+        release.countDown();
         Thread.sleep(300);
         idle();
         assertTrue(log.toString().contains("onDownloadCancel"));
