@@ -1,8 +1,9 @@
 /*
  * Back-end stand-in routes of the game platform calls of com.galmera.gameplus (see Backend): area
  * and product configuration (data files area_config.json, product_config.json), tickets for an
- * area, the agreement lookup at Config.DOMAIN_AGREEMENT (data file agreement.json; status 1 when
- * the asked version is older than the file's) and crash reports, which Backend.received keeps.
+ * area (only for an X-TOKEN that a login check of SdkRoutes handed out), the agreement lookup at
+ * Config.DOMAIN_AGREEMENT (data file agreement.json; status 1 when the asked version is older than
+ * the file's) and crash reports, which Backend.received keeps.
  * Answers have the shape {"return_code":0,"return_message":"...","data":{...}}.
  */
 package console;
@@ -44,6 +45,9 @@ public final class GamePlusRoutes {
         String areaId = request.params.getOrDefault("areaId", "");
         if (areaId.isEmpty()) {
             return SdkRoutes.answer(2, "areaId is required", null);
+        }
+        if (!SdkRoutes.TICKETS.containsValue(request.headers.getOrDefault("x-token", ""))) {
+            return SdkRoutes.answer(3, "not logged in", null);
         }
         JsonObject data = new JsonObject();
         data.addProperty("ticket", "ST-" + areaId + "-" + UUID.randomUUID().toString().replace("-", ""));

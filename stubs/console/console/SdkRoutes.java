@@ -3,21 +3,30 @@
  * and billing: the login check turns a channel token / game_uin into a userid and ticket, the
  * order route gives a game order for a product of data file sdk_orders.json to a signed-in user,
  * and role reports are taken (Backend.received keeps them). Login and order requests must carry
- * the X-SIGNATURE of the channel key over their sorted form fields. Answers have the shape
+ * the X-SIGNATURE of the channel key over their sorted form fields, role reports that of the app
+ * key (Config.RANDOM_KEY) over the fields of their encrypted body. Answers have the shape
  * {"return_code":0,"return_message":"...","data":{...}}.
  */
 package console;
 
+import com.galmera.gameplus.config.Config;
 import com.galmera.gameplus.utils.SignUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class SdkRoutes {
 
@@ -38,12 +47,11 @@ public final class SdkRoutes {
     static void register(Backend backend) {
         backend.route(LOGIN, SdkRoutes::login);
         backend.route(ORDER, SdkRoutes::order);
-        backend.route(REPORT_ROLE, request -> request.headers.containsKey("x-signature") && request.body.length > 0
-                ? answer(0, "ok", null) : answer(-1, "bad report", null));
+        backend.route(REPORT_ROLE, request -> reportSigned(request) ? answer(0, "ok", null) : answer(-1, "sign error", null));
     }
 
     private static Backend.Reply login(Backend.Request request) {
-        if (!signed(request)) {
+        if (!signed(request, CHANNEL_KEY, request.params)) {
             return answer(-1, "sign error", null);
         }
         String uin = request.params.getOrDefault("game_uin", "");
@@ -61,7 +69,7 @@ public final class SdkRoutes {
     }
 
     private static Backend.Reply order(Backend.Request request) throws IOException {
-        if (!signed(request)) {
+        if (!signed(request, CHANNEL_KEY, request.params)) {
             return answer(-1, "sign error", null);
         }
         if (!TICKETS.containsKey(request.params.getOrDefault("userid", ""))) {
@@ -81,12 +89,27 @@ public final class SdkRoutes {
         return answer(0, "ok", data);
     }
 
-    private static boolean signed(Backend.Request request) {
+    /** A role report's body is the 3DES (app key Config.RANDOM_KEY) of its form fields, signed with that key. */
+    private static boolean reportSigned(Backend.Request request) {
+        Map<String, String> fields = new TreeMap<>();
+        try {
+            byte[] key = Arrays.copyOf(Config.RANDOM_KEY.getBytes(StandardCharsets.UTF_8), 24);
+            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"));
+            Backend.parseForm(new String(cipher.doFinal(Base64.getDecoder().decode(request.body)), StandardCharsets.UTF_8), fields);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
+        }
+        return signed(request, Config.RANDOM_KEY, fields);
+    }
+
+    /** X-SIGNATURE must be the key's signature over the fields sorted by name. */
+    private static boolean signed(Backend.Request request, String key, Map<String, String> fields) {
         StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> field : new TreeMap<>(request.params).entrySet()) {
+        for (Map.Entry<String, String> field : new TreeMap<>(fields).entrySet()) {
             text.append(text.length() > 0 ? "&" : "").append(field.getKey()).append('=').append(field.getValue());
         }
-        return SignUtil.sign(CHANNEL_KEY, text.toString()).equals(request.headers.get("x-signature"));
+        return SignUtil.sign(key, text.toString()).equals(request.headers.get("x-signature"));
     }
 
     /** The back end's answer: {"return_code", "return_message", "data"}. */

@@ -1,17 +1,18 @@
 /*
  * Stand-in for the update server (not the real service), part of the back-end stand-in (see
- * Backend): /update/query answers with the data file named by UpdateRoutes.answer;
+ * Backend): /update/query answers with the latest version of data file update.json, needUpdate 1
+ * when the query's versionCode is older than the file's latestVersionCode and 0 otherwise;
  * /update/file?name=... serves that data file, from the offset a "Range: bytes=N-" header asks for.
  */
 package console;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.Arrays;
 
 public final class UpdateRoutes {
-
-    /** The data file /update/query answers with; tests may name another (update_none.json, ...). */
-    public static volatile String answer = "update.json";
 
     private static final String APK = "application/vnd.android.package-archive";
 
@@ -19,8 +20,21 @@ public final class UpdateRoutes {
     }
 
     static void register(Backend backend) {
-        backend.route("/update/query", request -> Backend.Reply.json(Backend.dataText(answer)));
+        backend.route("/update/query", UpdateRoutes::query);
         backend.route("/update/file", UpdateRoutes::file);
+    }
+
+    private static Backend.Reply query(Backend.Request request) throws IOException {
+        JsonObject answer = JsonParser.parseString(Backend.dataText("update.json")).getAsJsonObject();
+        JsonObject data = answer.getAsJsonObject("data");
+        int asked;
+        try {
+            asked = Integer.parseInt(request.params.getOrDefault("versionCode", "0"));
+        } catch (NumberFormatException e) {
+            asked = 0;
+        }
+        data.addProperty("needUpdate", asked < data.get("latestVersionCode").getAsInt() ? 1 : 0);
+        return Backend.Reply.json(answer.toString());
     }
 
     private static Backend.Reply file(Backend.Request request) throws IOException {

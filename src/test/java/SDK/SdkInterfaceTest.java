@@ -154,6 +154,22 @@ public class SdkInterfaceTest {
     }
 
     @Test
+    public void noOrderOrTicketGoesOutForTheAccountThatLeft() throws Exception {
+        startGame();
+        call(() -> SdkInterface.GHomeInit("true"), "initSDK");
+        for (Runnable leave : new Runnable[] {SdkInterface::GHomeSwitchAccount, GPApiFactory::sdkLogout, SdkInterface::GHomeLogout}) {
+            login();
+            leave.run();
+            call(() -> SdkInterface.GHomePay("order1", "1001", "p1", "ext"), "pay");
+            assertEquals("Faild", call(() -> SdkInterface.GHomeGetTicket("1001"), "getTicket").getString("result"));
+        }
+        assertEquals(3, backend.received(SdkRoutes.ORDER).size());
+        for (Backend.Request order : backend.received(SdkRoutes.ORDER)) {
+            assertEquals("", order.params.get("userid"));
+        }
+    }
+
+    @Test
     public void payFailsWhileUnpaidAndSucceedsOncePaid() throws Exception {
         startGame();
         String userid = login().getString("userid");

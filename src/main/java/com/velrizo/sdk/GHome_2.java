@@ -480,6 +480,7 @@ public final class GHome_2 extends GHomeChannelBase {
     @Override
     public void switchAccount(final Activity activity, final IGHomeApi.Callback gHomeCallback) {
         LogDebugger.println("GHome.switchAccount() -> ");
+        forgetAccount();
         mIGPApi.reLogin(activity, new IGPUserObsv() {
             @Override
             public void onFinish(GPUserResult userResult) {

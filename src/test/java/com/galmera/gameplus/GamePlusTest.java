@@ -66,6 +66,7 @@ public class GamePlusTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start().pointAppAt();
+        Config.TOKEN = ""; // a fresh start: no account logged in
         game = Robolectric.buildActivity(main.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Cocos2dxLuaJavaBridge.calls.clear();
@@ -130,13 +131,19 @@ public class GamePlusTest {
     }
 
     @Test
-    public void ticketOfTheLoginAreaReachesLua() throws Exception {
+    public void ticketOfTheLoginAreaReachesLuaForTheLoggedInAccountOnly() throws Exception {
         SdkInterface.GHomeLoginArea("1002");
+        SdkInterface.GHomeGetTicket("1002");
+        assertEquals("Faild", luaEvent("getTicket").getString("result"));
+        Cocos2dxLuaJavaBridge.calls.clear();
+        SdkInterface.GHomeLogin();
+        String token = luaEvent("login").getString("ticket");
         SdkInterface.GHomeGetTicket("1002");
         JSONObject event = luaEvent("getTicket");
         assertEquals("Success", event.getString("result"));
         assertTrue(event.getString("ticket"), event.getString("ticket").startsWith("ST-1002-"));
-        Backend.Request request = backend.received(GamePlusRoutes.TICKET).get(0);
+        Backend.Request request = backend.received(GamePlusRoutes.TICKET).get(1);
+        assertEquals(token, request.headers.get("x-token"));
         assertEquals("1002", request.headers.get("x-area"));
         assertEquals("791000128", request.params.get("appId"));
     }

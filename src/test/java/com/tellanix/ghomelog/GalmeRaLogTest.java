@@ -119,8 +119,28 @@ public class GalmeRaLogTest {
         SdkInterface.resume();
         SdkInterface.pause();
         SdkInterface.GHomeLoginArea("1");
-        shadowOf(Looper.getMainLooper()).idle();
-        drain();
+        // each request's outcome, an answer or a failure, reports its time cost
+        SdkInterface.GHomeGetAreaConfig();
+        Backend gone = Backend.start();
+        gone.stop();
+        Config.DOMAIN = gone.url();
+        SdkInterface.GHomeGetProductConfig();
+        Map<String, JSONObject> timed = new HashMap<>();
+        for (int i = 0; i < 400 && timed.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            drain();
+            for (JSONObject o : records(backend, LogRoutes.UPLOAD)) {
+                if ("apiStatic".equals(o.getString("event_id"))) {
+                    timed.put(o.getJSONObject("params").getString("api_url").replaceAll(".*/", ""), o.getJSONObject("params"));
+                }
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(200, timed.get("area").getInt("api_return_code"));
+        assertTrue(timed.get("area").getString("api_return").contains("defaultAreaId"));
+        assertEquals(-1, timed.get("product").getInt("api_return_code"));
+        assertTrue(timed.get("product").getString("api_return_msg").contains("ConnectException"));
+        assertTrue(timed.get("product").getLong("api_consuming") >= 0);
 
         List<String> calls = new ArrayList<>();
         for (JSONObject o : records(backend, LogRoutes.UPLOAD)) {

@@ -62,17 +62,17 @@ public abstract class GHomeApiBase implements IGHomeApi {
     protected boolean agreeFlag = false;
 
     /**
-     * Created lazily by reflection from com.velrizo.sdk.GHome_2, which must extend this class and have
-     * a static getInstance(). If loading or creating it fails, the trace is printed, null is
+     * Created lazily by reflection from com.velrizo.sdk.GHome, which must extend this class and have
+     * a no-argument constructor. If loading or creating it fails, the trace is printed, null is
      * returned, and the next call tries again.
      */
     public static GHomeApiBase getInstance() {
         if (instance == null) {
             try {
                 @SuppressWarnings("rawtypes")
-                Class cls = Class.forName("com.velrizo.sdk.GHome_2");
+                Class cls = Class.forName("com.velrizo.sdk.GHome");
                 if (cls != null) {
-                    instance = (GHomeApiBase) cls.getMethod("getInstance").invoke(null);
+                    instance = (GHomeApiBase) cls.newInstance();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -36,7 +36,7 @@ public abstract class GHomeChannelBase extends GHomeApiBase {
     private static final int EVENT_LOGOUT = 1;
     private static final int EVENT_SWITCH_ACCOUNT = 3;
 
-    /** 最近一次登录校验得到的用户ID, 下单时使用 */
+    /** 最近一次登录校验得到的用户ID, 下单时使用; 令牌(服务端给的ticket)在Config.TOKEN */
     private String userId = "";
 
     protected abstract void channelInitialUI(Activity activity, Map<String, String> extData, Callback callback);
@@ -88,6 +88,9 @@ public abstract class GHomeChannelBase extends GHomeApiBase {
         channelInitialUI(activity, extData, new Callback() {
             @Override
             public void callback(final int code, final String msg, Map<String, String> data) {
+                if (code == EVENT_LOGOUT || code == EVENT_SWITCH_ACCOUNT) {
+                    forgetAccount();
+                }
                 if (code != EVENT_SWITCH_ACCOUNT) {
                     doCallback(activity, callback, code, msg, data);
                     return;
@@ -124,7 +127,7 @@ public abstract class GHomeChannelBase extends GHomeApiBase {
     @Override
     protected void logoutUI(Activity activity, Callback callback) {
         setIsFromLogout(true);
-        userId = "";
+        forgetAccount();
         channelLogoutUI(activity, callback);
     }
 
@@ -186,7 +189,15 @@ public abstract class GHomeChannelBase extends GHomeApiBase {
     }
 
     /**
-     * 渠道登录结果(token, game_uin)到服务端校验, 成功回调code 0及userid, ticket; 失败回调-10869608
+     * 账号离开(登出、切换账号)时调用: 之后的下单和ticket请求不再带它的userid和令牌(X-TOKEN)
+     */
+    protected void forgetAccount() {
+        userId = "";
+        Config.TOKEN = "";
+    }
+
+    /**
+     * 渠道登录结果(token, game_uin)到服务端校验, 成功回调code 0及userid, ticket(也是之后请求的X-TOKEN); 失败回调-10869608
      */
     private void checkLogin(final Activity activity, Map<String, String> channelData, final Callback callback) {
         Map<String, String> params = new HashMap<String, String>();
@@ -203,6 +214,7 @@ public abstract class GHomeChannelBase extends GHomeApiBase {
                     return;
                 }
                 userId = userid;
+                Config.TOKEN = ticket;
                 Map<String, String> result = new HashMap<String, String>();
                 result.put("userid", userid);
                 result.put("ticket", ticket);

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -24,7 +25,6 @@ import android.os.Looper;
 import com.belvatro.woool.guaji.main;
 
 import console.Backend;
-import console.UpdateRoutes;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
@@ -66,7 +66,6 @@ public class UpgradeTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start().pointAppAt();
-        UpdateRoutes.answer = "update.json";
         appender = new WriterAppender(new SimpleLayout(), log);
         Logger.getRootLogger().addAppender(appender);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -128,13 +127,20 @@ public class UpgradeTest {
         return new File(CommonUtility.getStoreageDir() + "传奇挂机0.31.apk");
     }
 
+    /** The installed app is already the latest version of the update data (0.31, code 103). */
+    private void installLatest() {
+        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        info.versionCode = 103;
+        info.versionName = "0.31";
+    }
+
     private boolean loggedIn() {
         return Cocos2dxLuaJavaBridge.calls.stream().anyMatch(c -> c.contains("\"event\":\"login\""));
     }
 
     @Test
     public void upgradeWithoutUpdateShowsNothing() throws Exception {
-        UpdateRoutes.answer = "update_none.json";
+        installLatest();
         int dialogs = ShadowDialog.getShownDialogs().size();
         SdkInterface.GHomeUpgrade();
         waitForLog("onUpgradeInfoResult:result[0]");
@@ -142,7 +148,7 @@ public class UpgradeTest {
         Backend.Request query = backend.received("/update/query").get(0);
         assertEquals("upgrade.example", query.host);
         assertEquals("791", query.params.get("gameid"));
-        assertEquals("102", query.params.get("versionCode"));
+        assertEquals("103", query.params.get("versionCode"));
         assertEquals("guopan", query.params.get("channel"));
     }
 
@@ -163,7 +169,9 @@ public class UpgradeTest {
 
     @Test
     public void wrongMd5ShowsRetryAndDeletesTheFile() throws Exception {
-        UpdateRoutes.answer = "update_badmd5.json";
+        byte[] damaged = Backend.data("update-0.31.apk");
+        damaged[0] ^= 1;
+        backend.route("/update/file", request -> new Backend.Reply(200, "application/vnd.android.package-archive", damaged));
         SdkInterface.GHomeUpgrade();
         click(waitForDialog(text(R.string.prompt_title_upgrade)), DialogInterface.BUTTON_POSITIVE);
         AlertDialog error = waitForDialog(text(R.string.prompt_title_verificationerror));
@@ -188,7 +196,7 @@ public class UpgradeTest {
 
     @Test
     public void loginWithUpgradeFlagChecksFirstThenLogsIn() throws Exception {
-        UpdateRoutes.answer = "update_none.json";
+        installLatest();
         Field flag = SdkInterface.class.getDeclaredField("upgrade");
         flag.setAccessible(true);
         flag.set(null, true);
@@ -214,8 +222,7 @@ public class UpgradeTest {
     public void debugCheckAsksTheGivenUrl() throws Exception {
         UpgradeUtility upgrade = new UpgradeUtility();
         assertEquals(1, upgrade.checkNetworkStatus(activity, false));
-        UpdateRoutes.answer = "update_none.json";
-        assertEquals(0, upgrade.InitUpgradeDebug(activity, backend.url() + "/update/query?gameid=791"));
+        assertEquals(1, upgrade.InitUpgradeDebug(activity, backend.url() + "/update/query?gameid=791"));
         assertEquals("1", backend.received("/update/query").get(0).params.get("isDebug"));
     }
 

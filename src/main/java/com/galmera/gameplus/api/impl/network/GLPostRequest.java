@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galmera.gameplus.utils.EnvUtil;
 import com.galmera.gameplus.utils.log.Log;
+import com.galmera.gameplus.utils.network.HttpUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -115,6 +117,7 @@ public class GLPostRequest implements OkHttpRequestBase {
 						put("message", e.toString());
 					}
 				});
+				reportTimeCost("", "", e.toString(), startTime, 0);
 			}
 
 			@Override
@@ -144,8 +147,18 @@ public class GLPostRequest implements OkHttpRequestBase {
 					}
 				});
 				}
+				reportTimeCost(result, String.valueOf(res.code()), res.message(), startTime, res.code());
 			}
 		});
+	}
+
+	/**
+	 * Each outcome, answer or failure, goes to the event log as an apiStatic record with the time
+	 * since startTime, through the application context when the request has none.
+	 */
+	private void reportTimeCost(String result, String returnCode, String message, long startTime, int statusCode) {
+		HttpUtil.reportTimeCostNew(context != null ? context : EnvUtil.getApplicationContext(), uri, postStr,
+				result, returnCode, message, startTime, String.valueOf(statusCode), statusCode);
 	}
 
 	protected void onSuccess(int statusCode, Map<?, ?> map) {
