@@ -47,7 +47,7 @@ public class packageInterface {
                     intent.putExtra("packageName", packageName);
                     intent.putExtra("className", className);
                     int itype = Integer.parseInt(type);
-                    PendingIntent pendingIntent=PendingIntent.getBroadcast(currentActivity, itype, intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntent=PendingIntent.getBroadcast(currentActivity, itype, intent,PendingIntent.FLAG_UPDATE_CURRENT);
                     long firstTime=SystemClock.elapsedRealtime();
                     alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime+delay*1000, pendingIntent);
                 }
@@ -90,7 +90,7 @@ public class packageInterface {
                     Intent intent = new Intent(currentActivity, AlarmReceiver.class);
                     intent.setAction("game.packageInterface.action.ALARM_RECEIVER");
                     int itype = Integer.parseInt(type);
-                    PendingIntent pendingIntent=PendingIntent.getBroadcast(currentActivity, itype, intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntent=PendingIntent.getBroadcast(currentActivity, itype, intent,PendingIntent.FLAG_UPDATE_CURRENT);
                     Log.d("noti","remove type = " + type);
                     if (pendingIntent != null)
                     {

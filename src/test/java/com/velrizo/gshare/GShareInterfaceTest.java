@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -44,7 +45,6 @@ import com.velrizo.gshare.share_media.GShareWebMedia;
 import com.velrizo.gshare.system_primal.GShareSystemPrimalEngine;
 import com.velrizo.gshare.util.GShareBitmapUtils;
 import com.velrizo.gshare.util.glog.GLogUtils;
-import com.velrizo.gshare.weixin.GShareWXCallbackActivity;
 
 import console.Backend;
 import console.LogRoutes;
@@ -128,20 +128,23 @@ public class GShareInterfaceTest {
         assertEquals("hello", ((WXTextObject) req.message.mediaObject).text);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 
-        // WeChat answers through the app's callback activity, signed as the SDK checks it
+        // WeChat answers <application id>.wxapi.WXEntryActivity, signed as the SDK checks it; Android
+        // resolves that name to the activity it stands for and starts that
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.transaction = req.transaction;
         Bundle extras = new Bundle();
         resp.toBundle(extras);
         String content = "weixin://sendresp?appid=wx0001";
-        Intent answer = new Intent().putExtras(extras)
+        Intent answer = new Intent().setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity").putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", 638058496)
                 .putExtra("_mmessage_appPackage", WECHAT)
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 638058496, WECHAT));
-        Robolectric.buildActivity(GShareWXCallbackActivity.class, answer).setup();
+        ActivityInfo entry = app.getPackageManager().resolveActivity(answer, 0).activityInfo;
+        assertTrue(entry.exported);
+        Robolectric.buildActivity(Class.forName(entry.targetActivity).asSubclass(Activity.class), answer).setup();
 
         assertEquals(Arrays.asList("open WEIXIN_PLATFORM", "complete WEIXIN_PLATFORM"), events);
     }

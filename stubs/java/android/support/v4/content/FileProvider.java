@@ -1,19 +1,25 @@
 /*
  * Stand-in for android.support.v4.content.FileProvider of the Android support library (the served
  * support-v4 r7 jar predates it): getUriForFile, and the provider serving those content:// URIs
- * to the apps they are shared with. The roots are fixed (files, cache, external_files,
- * external_cache, external) instead of read from a paths resource.
+ * to the apps they are shared with. The roots come from the provider's
+ * android.support.FILE_PROVIDER_PATHS meta-data, as the library reads them.
  */
 package android.support.v4.content;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.webkit.MimeTypeMap;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,17 +29,16 @@ import java.util.Map;
 
 public class FileProvider extends ContentProvider {
 
+    private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
+
     /**
      * content://authority/root/relative-path for a file under one of the roots. Throws
      * IllegalArgumentException when the app declares no provider with this authority or the file
      * lies outside the roots.
      */
     public static Uri getUriForFile(Context context, String authority, File file) {
-        if (context.getPackageManager().resolveContentProvider(authority, 0) == null) {
-            throw new IllegalArgumentException("No provider declared for authority " + authority);
-        }
         String path = canonical(file);
-        for (Map.Entry<String, File> root : roots(context).entrySet()) {
+        for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
             String rootPath = canonical(root.getValue());
             if (path.startsWith(rootPath + "/")) {
                 return new Uri.Builder().scheme("content").authority(authority)
@@ -44,15 +49,38 @@ public class FileProvider extends ContentProvider {
         throw new IllegalArgumentException("Failed to find configured root that contains " + path);
     }
 
-    private static Map<String, File> roots(Context context) {
+    /** The roots of the paths resource the provider's meta-data names, by name. */
+    private static Map<String, File> roots(Context context, String authority) {
+        ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);
+        if (info == null) {
+            throw new IllegalArgumentException("No provider declared for authority " + authority);
+        }
         Map<String, File> roots = new LinkedHashMap<>();
-        roots.put("files", context.getFilesDir());
-        roots.put("cache", context.getCacheDir());
-        roots.put("external_files", context.getExternalFilesDir(null));
-        roots.put("external_cache", context.getExternalCacheDir());
-        roots.put("external", Environment.getExternalStorageDirectory());
-        roots.values().removeIf(dir -> dir == null);
+        try (XmlResourceParser in = info.loadXmlMetaData(context.getPackageManager(), META_DATA_FILE_PROVIDER_PATHS)) {
+            if (in == null) {
+                throw new IllegalArgumentException("Missing " + META_DATA_FILE_PROVIDER_PATHS + " meta-data");
+            }
+            for (int type = in.next(); type != XmlPullParser.END_DOCUMENT; type = in.next()) {
+                File base = type == XmlPullParser.START_TAG ? base(context, in.getName()) : null;
+                if (base != null) {
+                    roots.put(in.getAttributeValue(null, "name"), new File(base, in.getAttributeValue(null, "path")));
+                }
+            }
+        } catch (IOException | XmlPullParserException e) {
+            throw new IllegalArgumentException("Failed to parse " + META_DATA_FILE_PROVIDER_PATHS + " meta-data", e);
+        }
         return roots;
+    }
+
+    private static File base(Context context, String tag) {
+        switch (tag) {
+            case "files-path": return context.getFilesDir();
+            case "cache-path": return context.getCacheDir();
+            case "external-files-path": return context.getExternalFilesDir(null);
+            case "external-cache-path": return context.getExternalCacheDir();
+            case "external-path": return Environment.getExternalStorageDirectory();
+            default: return null;
+        }
     }
 
     private static String canonical(File file) {
@@ -66,7 +94,7 @@ public class FileProvider extends ContentProvider {
     private File fileForUri(Uri uri) throws FileNotFoundException {
         String path = uri.getPath();
         int slash = path.indexOf('/', 1);
-        File root = slash < 0 ? null : roots(getContext()).get(Uri.decode(path.substring(1, slash)));
+        File root = slash < 0 ? null : roots(getContext(), uri.getAuthority()).get(Uri.decode(path.substring(1, slash)));
         if (root == null) {
             throw new FileNotFoundException("Unable to find configured root for " + uri);
         }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,12 +96,18 @@ public class CommonUtility
 		return file.length() >= size ? 2 : 1;
 	}
 
-	/** Hands the apk to the package installer. */
+	/**
+	 * Hands the apk to the package installer: from Android 7 as a content:// URI of the app's
+	 * FileProvider, before that as a file:// URI (the older installer reads no content:// URI).
+	 */
 	public static void install(Context context, String path)
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Uri uri = Build.VERSION.SDK_INT >= 24
+				? FileProvider.getUriForFile(context, context.getPackageName() + ".gshare.fileprovider", new File(path))
+				: Uri.fromFile(new File(path));
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 }

@@ -144,6 +144,7 @@ public class UpgradeTest {
         assertEquals("791", query.params.get("gameid"));
         assertEquals("102", query.params.get("versionCode"));
         assertEquals("guopan", query.params.get("channel"));
+        assertEquals("0", query.params.get("promoter_id"));
     }
 
     @Test
@@ -158,7 +159,11 @@ public class UpgradeTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk().getPath(), install.getData().getPath());
+        // the apk as a content:// URI of the app's FileProvider, which the installer may read
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(activity.getPackageName() + ".gshare.fileprovider", install.getData().getAuthority());
+        assertEquals(apk().getName(), install.getData().getLastPathSegment());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -205,6 +210,7 @@ public class UpgradeTest {
         assertEquals("0.31", upgrade.getUpdateRet().getLastVersion());
         assertEquals(20480, upgrade.getUpdateRet().getFileSize());
         assertEquals("upgrade.example", backend.received("/update/query").get(0).host);
+        assertEquals("0", backend.received("/update/query").get(0).params.get("promoter_id"));
         // an update without a storage card to save it on
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertEquals(7, upgrade.InitUpgrade(activity, 1000));
@@ -225,7 +231,7 @@ public class UpgradeTest {
         upgrade.startAutoUpdate(activity);
         click(waitForDialog("发现更新"), DialogInterface.BUTTON_POSITIVE);
         waitForLog("onMD5CheckFinish，success[true]");
-        assertEquals(apk().getPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
+        assertEquals(apk().getName(), shadowOf(activity).getNextStartedActivity().getData().getLastPathSegment());
     }
 
     @Test
