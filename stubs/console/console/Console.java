@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -281,6 +282,18 @@ public final class Console {
                 collect(((ViewGroup) view).getChildAt(i), texts, buttons, buttonsOnly);
             }
         }
+    }
+
+    /** "activity: ACTION COMPONENT-or-PACKAGE DATA TYPE", null parts left out, plus the url extra. */
+    public static String activityLine(Intent intent) {
+        StringBuilder line = new StringBuilder("activity:");
+        Object target = intent.getComponent() != null ? intent.getComponent().flattenToShortString() : intent.getPackage();
+        for (Object part : new Object[] {intent.getAction(), target, intent.getData(), intent.getType(), intent.getStringExtra("url")}) {
+            if (part != null) {
+                line.append(' ').append(part);
+            }
+        }
+        return line.toString();
     }
 
     private static Dialog showingDialog() {

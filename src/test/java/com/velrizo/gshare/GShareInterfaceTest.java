@@ -200,6 +200,21 @@ public class GShareInterfaceTest {
     }
 
     @Test
+    public void secondWeiboShareStillCarriesTheAppKeyRegisteredByTheFirst() throws Exception {
+        install(WEIBO);
+        GShareInterface.setSinaWBAppKey("wb0001");
+
+        share.doShareWithVendorSDK(activity, GSharePlatformType.SINA_WB_PLATFORM, text("one"), listener);
+        share.doShareWithVendorSDK(activity, GSharePlatformType.SINA_WB_PLATFORM, text("two"), listener);
+
+        for (String text : new String[] {"two", "one"}) {  // most recent first
+            Intent toWeibo = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(text, toWeibo.getStringExtra("_weibo_message_text"));
+            assertEquals("wb0001", toWeibo.getStringExtra("_weibo_appKey"));
+        }
+    }
+
+    @Test
     public void systemShareOfAnImageToQqSendsItToQqsComponent() throws Exception {
         install(QQ);
         File shot = new File(app.getExternalFilesDir(null), "shot.jpg");

@@ -3,7 +3,10 @@
  * it). The IWBAPI it makes hands a share to the Weibo app (com.sina.weibo) by an Intent started
  * for a result (request code 10001) and reads the result the Weibo app returns: extra
  * "_weibo_resp_errcode" 0 -> onComplete, 1 -> onCancel, other -> onError with
- * "_weibo_resp_errstr". "Installed" is asked of the package manager.
+ * "_weibo_resp_errstr". "Installed" is asked of the package manager. Registration holds for the
+ * app, so every IWBAPI made after it shares with the registered app key. When no app answers the
+ * share, the failure comes back as the share's result (code 2), as the SDK's own share activity
+ * hands it back to the activity, whose onActivityResult passes it to doResultIntent.
  */
 package com.sina.weibo.sdk.openapi;
 
@@ -19,10 +22,15 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.common.UiError;
 import com.sina.weibo.sdk.share.WbShareCallback;
 
+import java.lang.reflect.Method;
+
 public class WBAPIFactory {
     public static final String WEIBO_PACKAGE = "com.sina.weibo";
     public static final String ACTION_SHARE = "com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY";
     public static final int REQUEST_SHARE = 10001;
+
+    /** The app's registration, kept for every IWBAPI of the app. */
+    private static AuthInfo authInfo;
 
     public static IWBAPI createWBAPI(Context context) {
         return new WBAPI(context);
@@ -30,7 +38,6 @@ public class WBAPIFactory {
 
     private static final class WBAPI implements IWBAPI {
         private final Context context;
-        private AuthInfo authInfo;
 
         WBAPI(Context context) {
             this.context = context;
@@ -42,7 +49,7 @@ public class WBAPIFactory {
                 listener.onInitFailure(new IllegalArgumentException("context and auth info are required"));
                 return;
             }
-            this.authInfo = authInfo;
+            WBAPIFactory.authInfo = authInfo;
             listener.onInitSuccess();
         }
 
@@ -86,7 +93,14 @@ public class WBAPIFactory {
             try {
                 activity.startActivityForResult(intent, REQUEST_SHARE);
             } catch (ActivityNotFoundException e) {
-                // the Weibo app is gone: nothing to hand the share to
+                Intent failure = new Intent().putExtra("_weibo_resp_errcode", 2).putExtra("_weibo_resp_errstr", e.getMessage());
+                try {
+                    Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    onResult.setAccessible(true);
+                    onResult.invoke(activity, REQUEST_SHARE, Activity.RESULT_OK, failure);
+                } catch (ReflectiveOperationException notDelivered) {
+                    throw new IllegalStateException(notDelivered);
+                }
             }
         }
 
