@@ -4,31 +4,48 @@
  * standard input, one a line:
  *   CLASS/PATH METHOD ARG...   calls the static method as luaj.callStaticMethod does
  *   button TEXT|positive|negative|neutral   presses a button of the dialog on screen
- *   back                       presses the back key
+ *   button close               presses the close button (it has no text) of the open WebActivity
+ *   back                       presses the back key on the screen (the open WebActivity, else main)
+ *   link URL                   the page on screen (the open WebActivity, else the page
+ *                              ShowWebWithRect embeds in main) follows the link as a tap would
+ *   wait SECONDS               the clock moves on; alarms that fall due fire
  * After each line the main looper and pending requests run to rest. Every string handed to
- * Cocos2dxLuaJavaBridge is printed by it as "name arg"; each dialog that opens is printed as
- * "dialog: title | message | buttons: ...". End of input ends the console.
+ * Cocos2dxLuaJavaBridge is printed by it as "name arg"; a call whose method returns a value prints
+ * "return value"; each dialog that opens is printed as "dialog: title | message | buttons: ...",
+ * each activity the app starts as "activity: action component-or-package data type url=..."
+ * (the app's own WebActivity is then created and is the screen), each notification posted as
+ * "notification: title | text" and each request the back end receives as "backend: METHOD path"
+ * (host/path where it came through the proxy). End of input ends the console.
  */
 package console;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.belvatro.woool.guaji.main;
 import com.tellanix.ghomelog.util.ExecutorUtil;
 
+import org.cocos2dx.games.WebActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -38,6 +55,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -53,7 +72,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -79,8 +102,13 @@ public final class Console {
 
     private final PrintStream out;
     private Backend backend;
+    private ActivityController<main> game;
     private Activity activity;
+    /** The app's own WebActivity while it is open. */
+    private ActivityController<WebActivity> web;
     private int dialogsSeen;
+    private int requestsSeen;
+    private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public Console(PrintStream out) {
         this.out = out;
@@ -107,7 +135,8 @@ public final class Console {
                     Thread.currentThread().interrupt();
                 }
             });
-            activity = Robolectric.buildActivity(main.class).setup().get();
+            game = Robolectric.buildActivity(main.class).setup();
+            activity = game.get();
             toRest();
             backend.pointAppAt();
             pointed.countDown();
@@ -138,8 +167,8 @@ public final class Console {
             if (dialog != null) {
                 dialog.onBackPressed();
             } else {
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
             return;
         }
@@ -148,7 +177,15 @@ public final class Console {
             return;
         }
         if (words.length < 2) {
-            out.println("error: expected CLASS/PATH METHOD ARG..., button TEXT or back");
+            out.println("error: expected CLASS/PATH METHOD ARG..., button TEXT, back, link URL or wait SECONDS");
+            return;
+        }
+        if (words[0].equals("link")) {
+            follow(words[1]);
+            return;
+        }
+        if (words[0].equals("wait")) {
+            waitFor(Long.parseLong(words[1]));
             return;
         }
         if (words[0].startsWith("com/flamingo/")) {
@@ -182,7 +219,10 @@ public final class Console {
                 out.println("error: " + words[0] + " " + words[1] + ": " + e.getMessage());
                 return;
             }
-            m.invoke(null, args);
+            Object value = m.invoke(null, args);
+            if (m.getReturnType() != void.class) {
+                out.println("return " + value);
+            }
             return;
         }
         out.println(named ? "error: " + words[0] + " " + words[1] + " does not take " + argc + " argument(s)"
@@ -228,11 +268,19 @@ public final class Console {
                 if (!next.isZero() && wait <= 5000) {
                     shadowOf(looper).idleFor(Duration.ofMillis(Math.max(wait, 0)));
                 }
+                for (; requestsSeen < backend.received.size(); requestsSeen++) {
+                    Backend.Request request = backend.received.get(requestsSeen);
+                    boolean proxied = request.host != null && !request.host.equals("127.0.0.1:" + backend.port());
+                    out.println("backend: " + request.method + " " + (proxied ? request.host : "") + request.path);
+                }
+                printDialogs();
+                printStarted();
+                printNotifications();
             } catch (RuntimeException e) {
                 out.println("error: " + e);
             }
-            printDialogs();
-            int state = Cocos2dxLuaJavaBridge.calls.size() + backend.received.size() + dialogsSeen;
+            int state = Cocos2dxLuaJavaBridge.calls.size() + backend.received.size() + dialogsSeen
+                    + notificationsSeen.size() + (web == null ? 0 : 1);
             long now = System.currentTimeMillis();
             if (state != last) {
                 last = state;
@@ -246,6 +294,100 @@ public final class Console {
                 return;
             }
         }
+    }
+
+    /** One line for a started activity: action, component (or package), data, type and url extra. */
+    public static String activityLine(Intent intent) {
+        List<String> parts = new ArrayList<>();
+        parts.add(intent.getAction());
+        parts.add(intent.getComponent() != null ? intent.getComponent().flattenToShortString() : intent.getPackage());
+        parts.add(intent.getDataString());
+        parts.add(intent.getType());
+        parts.add(intent.hasExtra("url") ? "url=" + intent.getStringExtra("url") : null);
+        parts.removeIf(part -> part == null);
+        return "activity: " + String.join(" ", parts);
+    }
+
+    /** Prints each started activity; the app's WebActivity is created and covers main until it finishes. */
+    private void printStarted() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            out.println(activityLine(intent));
+            if (web == null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(WebActivity.class.getName())) {
+                game.pause();
+                web = Robolectric.buildActivity(WebActivity.class, intent).setup();
+                game.stop();
+            }
+        }
+        if (web != null && web.get().isFinishing()) {
+            web.pause();
+            game.restart().resume();
+            web.stop().destroy();
+            web = null;
+        }
+    }
+
+    private Activity screen() {
+        return web != null ? web.get() : activity;
+    }
+
+    /** The page on screen follows url as a tap in it would: its WebViewClient decides, else it loads. */
+    private void follow(String url) {
+        WebView view = find(screen().getWindow().getDecorView(), WebView.class);
+        if (view == null) {
+            out.println("error: no page on screen");
+            return;
+        }
+        WebResourceRequest tap = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, tap)) {
+            view.loadUrl(url);
+        }
+    }
+
+    /** Moves the clock on and fires the alarms that fall due, as the alarm manager delivers them. */
+    private void waitFor(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        Collections.sort(scheduled);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            boolean elapsed = alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP;
+            if (alarm.triggerAtTime <= (elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+    }
+
+    private void printNotifications() {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (notificationsSeen.add(n)) {
+                out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void printDialogs() {
@@ -295,6 +437,10 @@ public final class Console {
 
     private void press(String which) {
         Dialog dialog = showingDialog();
+        if (dialog == null && web != null && which.equals("close")) {
+            find(web.get().getWindow().getDecorView(), ImageButton.class).performClick();
+            return;
+        }
         if (dialog == null) {
             out.println("error: no dialog on screen");
             return;
