@@ -34,7 +34,6 @@ import com.velrizo.gshare.share_media.GShareSystemPrimalImageMedia;
 import com.velrizo.gshare.share_media.GShareTextMedia;
 import com.velrizo.gshare.share_media.GShareWebMedia;
 import com.velrizo.gshare.util.GShareBitmapUtils;
-import com.velrizo.gshare.weixin.GShareWXCallbackActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -170,21 +169,25 @@ public final class ShareExample {
         return last;
     }
 
-    /** WeChat answers "sent" through the app's callback activity, signed as the WeChat SDK checks it. */
-    private static void answerFromWeChat(SendMessageToWX.Req req) {
+    /**
+     * WeChat answers "sent" to <application id>.wxapi.WXEntryActivity, signed as the WeChat SDK
+     * checks it; Android starts the activity that name stands for.
+     */
+    private void answerFromWeChat(SendMessageToWX.Req req) throws ClassNotFoundException {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.transaction = req.transaction;
         Bundle extras = new Bundle();
         resp.toBundle(extras);
         String content = "weixin://sendresp?appid=" + WECHAT_APP_ID;
-        Intent answer = new Intent().putExtras(extras)
+        Intent answer = new Intent().setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity").putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", 638058496)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 638058496, "com.tencent.mm"));
-        Robolectric.buildActivity(GShareWXCallbackActivity.class, answer).setup();
+        String target = app.getPackageManager().resolveActivity(answer, 0).activityInfo.targetActivity;
+        Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), answer).setup();
     }
 
     private static void printQqShare(Intent toQq) {
