@@ -8,10 +8,15 @@
  */
 package console;
 
+import com.belvatro.woool.guaji.main;
 import com.galmera.gameplus.config.Config;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tellanix.ghomelog.GalmeRaLog;
+import com.tellanix.ghomelog.util.ExecutorUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,6 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 public final class Backend {
@@ -134,6 +140,26 @@ public final class Backend {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
         return this;
+    }
+
+    /**
+     * Builds `main`. Its SDK init starts the event log at the log's own address, so the log's
+     * uploads are held until settle has run the main looper and the log is pointed back here.
+     */
+    public ActivityController<main> startMain(Runnable settle) {
+        CountDownLatch pointed = new CountDownLatch(1);
+        ExecutorUtil.execute(() -> {
+            try {
+                pointed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<main> game = Robolectric.buildActivity(main.class).setup();
+        settle.run();
+        pointAppAt();
+        pointed.countDown();
+        return game;
     }
 
     public void route(String path, Handler handler) {

@@ -43,7 +43,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.belvatro.woool.guaji.main;
-import com.tellanix.ghomelog.util.ExecutorUtil;
 
 import org.cocos2dx.games.WebActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -77,7 +76,6 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,21 +123,8 @@ public final class Console {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            // SDK init starts the event log at its own address: hold the log's uploads until it
-            // is pointed back here
-            CountDownLatch pointed = new CountDownLatch(1);
-            ExecutorUtil.execute(() -> {
-                try {
-                    pointed.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-            game = Robolectric.buildActivity(main.class).setup();
+            game = backend.startMain(this::toRest);
             activity = game.get();
-            toRest();
-            backend.pointAppAt();
-            pointed.countDown();
             toRest();
             BufferedReader lines = new BufferedReader(in);
             for (String line; (line = lines.readLine()) != null; ) {
@@ -354,7 +339,8 @@ public final class Console {
     /** Moves the clock on and fires the alarms that fall due, as the alarm manager delivers them. */
     private void waitFor(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         Collections.sort(scheduled);
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
@@ -366,7 +352,8 @@ public final class Console {
     }
 
     private void printNotifications() {
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             if (notificationsSeen.add(n)) {
                 out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)

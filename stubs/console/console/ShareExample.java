@@ -22,8 +22,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belvatro.woool.guaji.main;
-import com.tellanix.ghomelog.util.ExecutorUtil;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
@@ -50,7 +48,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,20 +88,7 @@ public final class ShareExample {
             app = RuntimeEnvironment.getApplication();
             install("com.tencent.mm", weChatSignature());
             install("com.tencent.mobileqq");
-            // SDK init in `main` starts the event log at its own address: hold the log's uploads
-            // until it is pointed back here
-            CountDownLatch pointed = new CountDownLatch(1);
-            ExecutorUtil.execute(() -> {
-                try {
-                    pointed.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-            activity = Robolectric.buildActivity(main.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            backend.pointAppAt();
-            pointed.countDown();
+            activity = backend.startMain(() -> shadowOf(Looper.getMainLooper()).idle()).get();
             shadowOf(app).clearNextStartedActivities();
 
             // the game's part
