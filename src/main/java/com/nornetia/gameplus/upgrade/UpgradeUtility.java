@@ -438,6 +438,10 @@ public class UpgradeUtility extends UtilityBase
 			getLogger().error("getUpdateInfoSync : return 5:[Error Msg:" + e.getMessage() + "]");
 			return 5;
 		}
+		finally
+		{
+			httpclient.getConnectionManager().shutdown();
+		}
 
 	}
 
@@ -560,7 +564,7 @@ public class UpgradeUtility extends UtilityBase
 		}
 
 		// 显示网络状态
-		showNetworkDlg(myContext, myNetworkStates);
+		checkNetworkStatus(myContext, true);
 		// 无论是否显示，进行其他操作
 
 		String debugUrl = configTxt + "&isDebug=1";
@@ -654,6 +658,10 @@ public class UpgradeUtility extends UtilityBase
 
 			getLogger().error("InitUpgradeDebug,JSONException[" + e.getMessage() + "]");
 			return 5;
+		}
+		finally
+		{
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}

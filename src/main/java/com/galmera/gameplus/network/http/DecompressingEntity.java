@@ -18,9 +18,13 @@ abstract class DecompressingEntity extends HttpEntityWrapper {
         if (outstream == null)
             throw new IllegalArgumentException("Output stream may not be null");
         InputStream instream = getContent();
-        byte[] tmp = new byte[BUFFER_SIZE];
-        int l;
-        while ((l = instream.read(tmp)) != -1)
-            outstream.write(tmp, 0, l);
+        try {
+            byte[] tmp = new byte[BUFFER_SIZE];
+            int l;
+            while ((l = instream.read(tmp)) != -1)
+                outstream.write(tmp, 0, l);
+        } finally {
+            instream.close();
+        }
     }
 }
