@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import com.belvatro.woool.guaji.main;
 import com.galmera.gameplus.config.Config;
+import com.galmera.gameplus.network.HttpConnecter;
 import com.galmera.gameplus.network.sdp.ResultCode;
+import com.galmera.gameplus.utils.SharedPreferencesUtil;
 import com.velrizo.sdk.GHome_2;
 import com.velrizo.sdk.common.IGHomeApi;
 
@@ -21,6 +23,7 @@ import console.SdkRoutes;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,6 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.After;
@@ -244,6 +248,29 @@ public class GamePlusTest {
         backend.route(GamePlusRoutes.AGREEMENT, r -> Backend.Reply.json("{\"return_code\":[}"));
         GHome_2.getInstance().getAgreement(game, "791000128", callback);
         assertEquals(ResultCode.DefaultException.code, awaitResult().code);
+
+        // an answer that is no JSON object, and a service that is down, got no callback at all
+        backend.route(GamePlusRoutes.AGREEMENT, r -> Backend.Reply.json("busy"));
+        GHome_2.getInstance().getAgreement(game, "791000128", callback);
+        assertEquals(ResultCode.DefaultException.code, awaitResult().code);
+        backend.down.add(GamePlusRoutes.AGREEMENT);
+        GHome_2.getInstance().getAgreement(game, "791000128", callback);
+        assertEquals(ResultCode.DefaultException.code, awaitResult().code);
+    }
+
+    @Test
+    public void agreementContentsAreStoredApart() {
+        SharedPreferencesUtil.setSharedPreferences(game, Config.KEY_AGREEMENT_PRIVACY_CONTENT, "隐私政策");
+        SharedPreferencesUtil.setSharedPreferences(game, Config.KEY_AGREEMENT_SERVICE_CONTENT, "用户服务协议");
+        assertEquals("隐私政策", SharedPreferencesUtil.getSharedPreferencesValue(game, Config.KEY_AGREEMENT_PRIVACY_CONTENT, ""));
+    }
+
+    @Test
+    public void postsReadUtf8Answers() throws Exception {
+        backend.route("/echo", r -> Backend.Reply.json("{\"name\":\"龙城一区\"}"));
+        assertEquals("{\"name\":\"龙城一区\"}", HttpConnecter.post(backend.url() + "/echo", "a=1", "s"));
+        assertEquals("{\"name\":\"龙城一区\"}", HttpConnecter.post(backend.url() + "/echo",
+                Collections.singletonList(new BasicNameValuePair("a", "1")), null));
     }
 
     @Test

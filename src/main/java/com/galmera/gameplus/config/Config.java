@@ -100,7 +100,7 @@ public class Config {
 	/**
 	 * 隐私协议内容
 	 */
-	public static final String KEY_AGREEMENT_PRIVACY_CONTENT = "KEY_AGREEMENT_SERVICE_CONTENT";
+	public static final String KEY_AGREEMENT_PRIVACY_CONTENT = "KEY_AGREEMENT_PRIVACY_CONTENT";
 
 	/**
 	 * 第二版本协议内容

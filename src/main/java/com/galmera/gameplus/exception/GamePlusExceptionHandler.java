@@ -86,7 +86,7 @@ public class GamePlusExceptionHandler implements Thread.UncaughtExceptionHandler
 		String error_info = sb.toString();// 异常信息
 
 		// 组装和请求网址
-		String params = "deviceid=" + deviceid + "&error_info=" + error_info
+		String params = "deviceid=" + deviceid + "&error_info=" + EncoderUtil.encode(error_info)
 				+ "&game_version=" + game_version + "&sdk_version="
 				+ Version.VERSION + "&system_type=android";
 		// The signature covers exactly this params string, which is also passed to the request.

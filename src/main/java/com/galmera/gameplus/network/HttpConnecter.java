@@ -89,6 +89,9 @@ public class HttpConnecter {
 
             return response.body().string();
         } else {
+            if (response != null) {
+                response.close();
+            }
             return null;
         }
 
@@ -121,6 +124,9 @@ public class HttpConnecter {
 
         if (response != null && response.isSuccessful()) {
             return response.body().string();
+        }
+        if (response != null) {
+            response.close();
         }
         return null;
     }
@@ -169,9 +175,10 @@ public class HttpConnecter {
             InputStream instream = null;
             try {
                 instream = conn.getInputStream();
+                InputStreamReader reader = new InputStreamReader(instream, "UTF-8");
                 StringBuilder sb = new StringBuilder();
                 int ch;
-                while ((ch = instream.read()) != -1) {
+                while ((ch = reader.read()) != -1) {
                     sb.append((char) ch);
                 }
                 LogDebugger.println("HTTP POST:" + urlStr);
@@ -212,10 +219,12 @@ public class HttpConnecter {
                 respondText.append(responseLine);
             }
             responseReader.close();
+            httpClient.getConnectionManager().shutdown();
             LogDebugger.println("HTTP POST:" + url.toString());
             LogDebugger.println("Response:" + respondText.toString());
             return respondText.toString();
         }
+        httpClient.getConnectionManager().shutdown();
         return null;
     }
 
@@ -295,12 +304,15 @@ public class HttpConnecter {
 
                 //文件数据
                 InputStream is = new FileInputStream(f);
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, len);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 outputStream.write(LINEND.getBytes());
             }
         }
@@ -314,12 +326,13 @@ public class HttpConnecter {
 
         int resultcode = conn.getResponseCode();
         if (resultcode >= 200 && resultcode < 400) {
-            InputStream instream = conn.getInputStream();
+            InputStreamReader instream = new InputStreamReader(conn.getInputStream(), "UTF-8");
             StringBuilder sb = new StringBuilder();
             int ch;
             while ((ch = instream.read()) != -1) {
                 sb.append((char) ch);
             }
+            instream.close();
             LogDebugger.println("HTTP POST:" + url.toString());
             LogDebugger.println("Response:" + sb.toString());
             return sb.toString();
@@ -355,10 +368,12 @@ public class HttpConnecter {
                 respondText.append(responseLine);
             }
             responseReader.close();
+            httpClient.getConnectionManager().shutdown();
             LogDebugger.println("HTTP POST:" + urlStr.toString());
             LogDebugger.println("Response:" + respondText.toString());
             return respondText.toString();
         } else {
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
 
@@ -383,8 +398,8 @@ public class HttpConnecter {
         BufferedOutputStream out = null;
         InputStream is = null;
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             setHeader(httpGet);
             HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -420,6 +435,7 @@ public class HttpConnecter {
             if (is != null) {
                 is.close();
             }
+            httpClient.getConnectionManager().shutdown();
         }
 
     }

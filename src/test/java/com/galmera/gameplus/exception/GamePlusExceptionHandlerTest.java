@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.galmera.gameplus.Version;
 import com.galmera.gameplus.network.RequestConstant;
+import com.galmera.gameplus.utils.EnvUtil;
 
 import console.Backend;
 
@@ -31,9 +32,10 @@ public class GamePlusExceptionHandlerTest {
         List<Throwable> handedOn = new CopyOnWriteArrayList<>();
         try {
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+            EnvUtil.setApplicationContext(RuntimeEnvironment.getApplication()); // as the SDK's init does first
             GamePlusExceptionHandler handler = new GamePlusExceptionHandler(RuntimeEnvironment.getApplication());
             String path = new URL(RequestConstant.getExceptionReportUrl()).getPath();
-            for (String message : new String[]{"first crash", "second crash"}) {
+            for (String message : new String[]{"first crash: a+b=c & d", "second crash"}) {
                 Thread thread = new Thread(() -> {
                     throw new IllegalStateException(message);
                 });
@@ -48,11 +50,12 @@ public class GamePlusExceptionHandlerTest {
             List<Backend.Request> reports = backend.received(path);
             assertEquals(1, reports.size());
             Backend.Request report = reports.get(0);
-            assertTrue(report.params.get("error_info").startsWith("first crash"));
+            assertTrue(report.params.get("error_info").startsWith("first crash: a+b=c & d"));
             assertTrue(report.params.get("error_info").contains(GamePlusExceptionHandlerTest.class.getName()));
             assertTrue(report.params.get("deviceid").startsWith("-"));
             assertFalse(report.params.get("game_version").isEmpty());
             assertEquals(Version.VERSION, report.params.get("sdk_version"));
+            assertEquals(5, report.params.size());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(saved);
             backend.stop();

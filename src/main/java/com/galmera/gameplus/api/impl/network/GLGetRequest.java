@@ -44,24 +44,24 @@ public class GLGetRequest implements Runnable {
 			LogDebugger.exception(e.getMessage(), e);
 			ex = e;
 		}
-		// A null result with no exception is only logged. onFailure runs only for a caught
-		// exception, and always with a null code.
+		// A null result (a caught exception, or an answer that is not 2xx) goes to onFailure,
+		// always with a null code; ex is null when nothing was thrown.
 		if (result == null) {
 			if (ex == null) {
 				LogDebugger.exception("response data is null.");
-			} else {
-				onFailure(null, ex);
 			}
+			onFailure(null, ex);
 			return;
 		}
 
-		// A body counts only if it starts with { and ends with }. Anything else is logged and no
-		// callback runs.
+		// A body counts only if it starts with { and ends with }. Anything else is logged and goes
+		// to onFailure with a null code and no exception.
 		boolean flag = result.startsWith("{") && result.endsWith("}");
 		if (flag) {
 			onSuccess(result);
 		} else {
 			LogDebugger.exception("response data is not json format.");
+			onFailure(null, null);
 		}
 	}
 
