@@ -576,6 +576,13 @@ public class SdkInterface
                 
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("data", JO.toString());
+                GHome_2.getInstance().doExtend(currentActivity, 1003, param, new IGHomeApi.Callback() {
+                    @Override
+                    public void callback(int code, String msg, Map<String, String> data) {
+                        Log.d("reportRole code = ", "" + code);
+                        Log.d("message = ", msg);
+                    }
+                });
             }
         });
     }

@@ -15,14 +15,17 @@ import com.galmera.gameplus.config.Config;
 import com.galmera.gameplus.utils.DESUtil;
 import com.galmera.gameplus.utils.SignUtil;
 import com.velrizo.sdk.GHome_2;
+import com.velrizo.sdk.common.IGHomeApi;
 
 import console.Backend;
+import console.GamePlusRoutes;
 import console.SdkRoutes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -197,17 +200,16 @@ public class SdkInterfaceTest {
         SdkInterface.GHomeReportRoleLevelUp("", "r1", "Hero", "6", 1001, "Zone1");
         SdkInterface.GHomeCreateRole("", "r2", "Mage", "1", 1002, "Zone2");
         SdkInterface.GHomeReportRoleexit("", "r1", "Hero", "6", 1001, "Zone1");
-        for (int i = 0; i < 400 && backend.received(SdkRoutes.REPORT_ROLE).size() < 3; i++) {
+        for (int i = 0; i < 400 && backend.received(SdkRoutes.REPORT_ROLE).size() < 4; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        Thread.sleep(200); // the exit report must not follow
         List<String> received = new ArrayList<>();
         for (Backend.Request report : backend.received(SdkRoutes.REPORT_ROLE)) {
             received.add(report.headers.get("x-signature") + " " + report.bodyText());
         }
         List<String> expected = new ArrayList<>();
-        for (String[] role : new String[][]{{"1001", "2", "5", "Hero"}, {"1001", "2", "6", "Hero"}, {"1002", "1", "1", "Mage"}}) {
+        for (String[] role : new String[][]{{"1001", "2", "5", "Hero"}, {"1001", "2", "6", "Hero"}, {"1002", "1", "1", "Mage"}, {"1001", "2", "6", "Hero"}}) {
             String signed = "areaId=" + role[0] + "&from=" + role[1] + "&level=" + role[2] + "&roleName=" + role[3];
             String sent = "roleName=" + role[3] + "&level=" + role[2] + "&from=" + role[1] + "&areaId=" + role[0];
             expected.add(SignUtil.sign(Config.RANDOM_KEY, signed) + " " + DESUtil.des3encrypt(sent, Config.RANDOM_KEY));
@@ -233,5 +235,32 @@ public class SdkInterfaceTest {
         assertEquals("1003", data.get().get("doExtendRequestCommand"));
         Thread.sleep(200);
         assertTrue(backend.received(SdkRoutes.REPORT_ROLE).isEmpty());
+    }
+
+    /** The codes callback answers, waiting until there are n. */
+    private List<Integer> answers(List<Integer> codes, int n) throws Exception {
+        for (int i = 0; i < 400 && codes.size() < n; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return codes;
+    }
+
+    @Test
+    public void agreementLookupsAnswerTheCaller() throws Exception {
+        startGame();
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        IGHomeApi.Callback callback = (code, msg, data) -> codes.add(code);
+        login();
+        call(SdkInterface::GHomeLogout, "logout");
+        // the agreement status for the login after a logout: a fetch, and one the service refuses
+        GHome_2.getInstance().getAgreementStatus(activity, "791000128", true, callback);
+        assertEquals(Integer.valueOf(0), answers(codes, 1).get(0));
+        GHome_2.getInstance().getAgreementStatus(activity, "", true, callback);
+        assertEquals(Integer.valueOf(40001), answers(codes, 2).get(1));
+        // agreement contents: an answer without data
+        backend.route(GamePlusRoutes.AGREEMENT, r -> Backend.Reply.json("{\"return_code\":0,\"return_message\":\"ok\"}"));
+        GHome_2.getInstance().getAgreementContent(activity, "791000128", callback);
+        assertEquals(Integer.valueOf(-1), answers(codes, 3).get(2));
     }
 }

@@ -49,7 +49,7 @@ public class packageInterface {
                     int itype = Integer.parseInt(type);
                     PendingIntent pendingIntent=PendingIntent.getBroadcast(currentActivity, itype, intent,PendingIntent.FLAG_UPDATE_CURRENT);
                     long firstTime=SystemClock.elapsedRealtime();
-                    alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime+delay*1000, pendingIntent);
+                    alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime+delay*1000L, pendingIntent);
                 }
             });
         }

@@ -143,7 +143,11 @@ public class FileHelper {
     public static void writeFileSD(Context context, String fileName,
                                    final String logContent) {
         /** 保存的地址 */
-        String phonePath = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
+        File externalDir = ContextCompat.getExternalFilesDirs(context, null)[0];
+        if (externalDir == null) {
+            return;
+        }
+        String phonePath = externalDir.getAbsolutePath();
         phonePath = phonePath + File.separator + "GGHome";
         /** 判断文件是否存在 */
         boolean isExist = true;
@@ -342,16 +346,13 @@ public class FileHelper {
      */
     public static String readFile(String file) {
         StringBuilder builder = new StringBuilder();
-        try {
-            FileInputStream gagentSerialFileInputStream = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(gagentSerialFileInputStream));
+        try (FileInputStream gagentSerialFileInputStream = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(gagentSerialFileInputStream))) {
             String line = null;
 
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
-            reader.close();
-            gagentSerialFileInputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

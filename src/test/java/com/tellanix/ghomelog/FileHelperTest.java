@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.tellanix.ghomelog.util.SPUtils;
 
@@ -53,5 +54,16 @@ public class FileHelperTest {
         assertTrue(new File(FileHelper.getRecordDir(app), "b").exists());
         assertEquals("b", SPUtils.getGAgentSP(app).getString(FileHelper.CAN_REPORT_FILES, null));
         assertEquals(Collections.singletonList("e1"), FileHelper.getCanUploadExistsFile(app, 1));
+    }
+
+    @Test
+    public void sdLogIsSkippedWhileExternalStorageIsUnmounted() {
+        Context unmounted = new ContextWrapper(app) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[] {null};
+            }
+        };
+        FileHelper.writeFileSD(unmounted, "log.txt", "line");
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,8 +107,9 @@ public class GalmeRaLogTest {
             }
         });
         String sdkUrl;
+        ActivityController<main> game;
         try {
-            Robolectric.buildActivity(main.class).setup();
+            game = Robolectric.buildActivity(main.class).setup();
             shadowOf(Looper.getMainLooper()).idle();
             sdkUrl = GalmeRaLogConfig.UPLOAD_URL;
             backend.pointAppAt();
@@ -141,6 +143,8 @@ public class GalmeRaLogTest {
         assertEquals(-1, timed.get("product").getInt("api_return_code"));
         assertTrue(timed.get("product").getString("api_return_msg").contains("ConnectException"));
         assertTrue(timed.get("product").getLong("api_consuming") >= 0);
+        game.pause().stop().destroy();
+        drain();
 
         List<String> calls = new ArrayList<>();
         for (JSONObject o : records(backend, LogRoutes.UPLOAD)) {
@@ -149,7 +153,7 @@ public class GalmeRaLogTest {
             }
         }
         assertTrue(calls.toString(), calls.containsAll(Arrays.asList("lifeCycle/onStart",
-                "lifeCycle/onResume", "lifeCycle/onPause", "GHomeApiCall/loginArea")));
+                "lifeCycle/onResume", "lifeCycle/onPause", "GHomeApiCall/loginArea", "lifeCycle/onDestroy")));
         assertEquals(0, files("record").length);
     }
 

@@ -458,7 +458,7 @@ public abstract class GHomeApiBase implements IGHomeApi {
     public void onWindowFocusChanged(final Activity activity, boolean hasFocus) {
         LogDebugger.println("GHomeApiBase.onWindowFocusChanged()");
         String sourceData = GLogUtil.getJsonParams(null, "{}");
-        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "resume", sourceData);
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onWindowFocusChanged", sourceData);
 
     }
 
@@ -466,7 +466,7 @@ public abstract class GHomeApiBase implements IGHomeApi {
     public void onConfigurationChanged(final Activity activity, Configuration newConfig) {
         LogDebugger.println("GHomeApiBase.onConfigurationChanged()");
         String sourceData = GLogUtil.getJsonParams(null, "{}");
-        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "resume", sourceData);
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onConfigurationChanged", sourceData);
 
     }
 
@@ -474,7 +474,7 @@ public abstract class GHomeApiBase implements IGHomeApi {
     public boolean onKeyDown(final Activity activity, int keyCode, KeyEvent event) {
         LogDebugger.println("GHomeApiBase.onKeyDown()");
         String sourceData = GLogUtil.getJsonParams(null, "{}");
-        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "resume", sourceData);
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onKeyDown", sourceData);
 
         // Returns false so the key event is not consumed and normal handling goes on.
         return false;
@@ -484,7 +484,7 @@ public abstract class GHomeApiBase implements IGHomeApi {
     public boolean onKeyUp(final Activity activity, int keyCode, KeyEvent event) {
         LogDebugger.println("GHomeApiBase.onKeyUp()");
         String sourceData = GLogUtil.getJsonParams(null, "{}");
-        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "resume", sourceData);
+        GLogUtil.gLogPost(activity, GHOME_SDK_LIFECYCLE_CALL, "onKeyUp", sourceData);
 
         // Returns false so the key event is not consumed.
         return false;
@@ -781,7 +781,7 @@ public abstract class GHomeApiBase implements IGHomeApi {
     @Override
     public void writtenOff(final Activity activity, final Callback writtenOffCallback) {
         String sourceData = GLogUtil.getJsonParams(null, "{}");
-        GLogUtil.gLogPost(activity, GHOME_SDK_API_CALL, "scanQRCode", sourceData);
+        GLogUtil.gLogPost(activity, GHOME_SDK_API_CALL, "writtenOff", sourceData);
         LogDebugger.println("GHomeApiBase.writtenOff() ->" + " activity=" + activity + ", writtenOffCallback=" + writtenOffCallback);
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -994,10 +994,10 @@ public abstract class GHomeApiBase implements IGHomeApi {
         // type.
         if (isForLogin) { // 用于登录
             if (isFromLogout) { // 如果是注销时
-                // On this branch the caller's callback is called only for the two failure cases,
-                // with code -1. A successful fetch only refreshes the agreement globals and stored
-                // data and sends no callback.
-                ServiceApi.getAgreementContentNew(activity, appId, "ghome_logout", agreementVersion, new ObjectCallbackImp<GetAgreementVersionAContent>() {
+                // Request failures go through GetAagreementVCallback.onFailure, which passes the
+                // service code and message on. A successful fetch refreshes the agreement globals
+                // and stored data, then reports code 0 as the branch below does.
+                ServiceApi.getAgreementContentNew(activity, appId, "ghome_logout", agreementVersion, new GetAagreementVCallback(activity, callback) {
                     @Override
                     public void onSuccess(GetAgreementVersionAContent ghomeAgreementInfo) {
                         Map<String, String> resultMap = new HashMap<String, String>();
@@ -1049,6 +1049,7 @@ public abstract class GHomeApiBase implements IGHomeApi {
                         // Unlike the non-login branch, this path does not save
                         // KEY_AGREEMENT_VERSION_NEW.
                         AgreementUtilNew.updateAgreementVersion(activity, version, serviceUrl, privaceUrl);
+                        doCallback(activity, callback, 0, "获取成功", resultMap);
                     }
                 });
             } else { //如果非注销
@@ -1194,6 +1195,10 @@ public abstract class GHomeApiBase implements IGHomeApi {
         @Override
         protected void onSuccess(GetAgreementVersionAContent ghomeAgreementInfo) {
             Map<String, String> resultMap = new HashMap<String, String>();
+            if (ghomeAgreementInfo == null) {
+                doCallback(activity, callback, -1, "获取参数失败", resultMap);
+                return;
+            }
             List<AgreementDetail> agrements = ghomeAgreementInfo.agreements;
             if (agrements == null || agrements.size() == 0) {
                 doCallback(activity, callback, -1, "获取参数失败1", resultMap);
