@@ -24,6 +24,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IInterface;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -44,6 +45,7 @@ import com.velrizo.gshare.share_media.GShareVendorSDKImageMedia;
 import com.velrizo.gshare.share_media.GShareWebMedia;
 import com.velrizo.gshare.system_primal.GShareSystemPrimalEngine;
 import com.velrizo.gshare.util.GShareBitmapUtils;
+import com.velrizo.gshare.util.GShareLogUtils;
 import com.velrizo.gshare.util.glog.GLogUtils;
 
 import console.Backend;
@@ -61,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -258,17 +261,29 @@ public class GShareInterfaceTest {
     }
 
     @Test
-    public void systemShareRefusesMissingAppsUnfitMediaAndWebPages() throws Exception {
+    public void systemShareRefusesMissingAppsUnfitMediaUnsharedFoldersAndWebPages() throws Exception {
         install(WECHAT);
         GShareSystemPrimalVideoMedia video = new GShareSystemPrimalVideoMedia();
         video.addMediaPath(new File(app.getExternalFilesDir(null), "v.mp4").getPath());
+        // the app's own folders outside the FileProvider's roots, with one and with two files
+        GShareSystemPrimalImageMedia one = new GShareSystemPrimalImageMedia();
+        one.addMediaPath(new File(app.getDir("shots", 0), "a.jpg").getPath());
+        GShareSystemPrimalImageMedia two = new GShareSystemPrimalImageMedia();
+        two.addMediaPath(new File(app.getExternalFilesDir(null), "a.jpg").getPath());
+        two.addMediaPath(new File(app.getDir("shots", 0), "b.jpg").getPath());
 
         share.doShareWithSystemPrimal(activity, GSharePlatformType.QQ_PLATFORM, video, listener);
         share.doShareWithSystemPrimal(activity, GSharePlatformType.WEIXIN_CIRCLE_PLATFORM, video, listener);
         share.doShareWithSystemPrimal(activity, GSharePlatformType.SDK_CHOOSE_PLATFORM, new GShareWebMedia(), listener);
+        share.doShareWithSystemPrimal(activity, GSharePlatformType.WEIXIN_PLATFORM, one, listener);
+        share.doShareWithSystemPrimal(activity, GSharePlatformType.WEIXIN_PLATFORM, two, listener);
 
         assertEquals(Arrays.asList("error QQ_PLATFORM 腾讯QQ未安装。", "error WEIXIN_CIRCLE_PLATFORM 微信朋友圈不支持分享视频。",
-                "error SDK_CHOOSE_PLATFORM 系统分享不支持网页的分享。"), events);
+                "error SDK_CHOOSE_PLATFORM 系统分享不支持网页的分享。"), events.subList(0, 3));
+        assertEquals(5, events.size());
+        for (String event : events.subList(3, 5)) {
+            assertTrue(event, event.startsWith("error WEIXIN_PLATFORM 通过系统分享失败，媒体资源不在可分享的目录中："));
+        }
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -347,6 +362,39 @@ public class GShareInterfaceTest {
         assertEquals("video/*", send.getType());
         assertTrue(new File(GShareInterface.getRecordFilePath()).isFile());
         assertEquals(Collections.singletonList("complete WEIXIN_PLATFORM"), events);
+    }
+
+    @Test
+    public void untaggedLoggersNameTheSameCallerAsTheTaggedOnes() {
+        logEachLevelUntaggedAndTagged();
+
+        for (int level : new int[] {Log.DEBUG, Log.ERROR, Log.INFO, Log.VERBOSE, Log.WARN}) {
+            String tagged = logged("[GBase-GShare]T", level);
+            assertTrue(tagged, tagged.contains(">>> at 1"));
+            assertEquals(tagged, logged("[GBase-GShare]", level));
+        }
+    }
+
+    /** Both forms of each level are called from here, so they must name the same caller frame. */
+    private static void logEachLevelUntaggedAndTagged() {
+        GShareLogUtils.d("at %d", 1);
+        GShareLogUtils.d("T", "at %d", 1);
+        GShareLogUtils.e("at %d", 1);
+        GShareLogUtils.e("T", "at %d", 1);
+        GShareLogUtils.i("at %d", 1);
+        GShareLogUtils.i("T", "at %d", 1);
+        GShareLogUtils.v("at %d", 1);
+        GShareLogUtils.v("T", "at %d", 1);
+        GShareLogUtils.w("at %d", 1);
+        GShareLogUtils.w("T", "at %d", 1);
+    }
+
+    private static String logged(String tag, int level) {
+        String message = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            message = item.type == level && item.msg.endsWith("at 1") ? item.msg : message;
+        }
+        return message;
     }
 
     private static GShareTextMedia text(String value) {

@@ -290,10 +290,22 @@ public class GShareSystemPrimalEngine
 					File fileMedia = new File(mediaPathList.get(0));
 					// The authority must match a provider declared by the host app. For package
 					// "com.example.app" it is "com.example.app.gshare.fileprovider". getUriForFile
-					// throws for paths outside that provider's roots, and that happens before the
-					// try block below.
+					// throws for paths outside that provider's roots; that is reported as an error.
 					String providerName = m_context.getPackageName() + ".gshare.fileprovider";
-					fileUri = FileProvider.getUriForFile(m_context, providerName, fileMedia);
+					try
+					{
+						fileUri = FileProvider.getUriForFile(m_context, providerName, fileMedia);
+					}
+					catch (IllegalArgumentException e)
+					{
+						String strError = "通过系统分享失败，媒体资源不在可分享的目录中：" + e.getMessage() + "。";
+						GShareBaseUtility.doLogger(strError);
+						if (null != listener)
+						{
+							listener.onError(platformType, strError);
+						}
+						return;
+					}
 					shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 				} 
 				else 
@@ -364,8 +376,22 @@ public class GShareSystemPrimalEngine
 					{
 						// 通过 FileProvider 方式传入。
 						providerName = m_context.getPackageName() + ".gshare.fileprovider";
-						// On API 30+ no existence check is made, so every path becomes a Uri.
-						fileUriList.add(FileProvider.getUriForFile(m_context, providerName, fileMedia));
+						// On API 30+ no existence check is made; a path outside the provider's roots
+						// fails the share.
+						try
+						{
+							fileUriList.add(FileProvider.getUriForFile(m_context, providerName, fileMedia));
+						}
+						catch (IllegalArgumentException e)
+						{
+							String strError = "通过系统分享失败，媒体资源不在可分享的目录中：" + e.getMessage() + "。";
+							GShareBaseUtility.doLogger(strError);
+							if (null != listener)
+							{
+								listener.onError(platformType, strError);
+							}
+							return;
+						}
 					} 
 					else 
 					{

@@ -116,8 +116,7 @@ public class GShareBitmapUtils
 		}
 		catch (IOException | IllegalStateException e)
 		{
-			// IllegalStateException: the bitmap was recycled meanwhile (the WeChat engine saves
-			// on a thread of its own and recycles the image once it is sent)
+			// IllegalStateException: the bitmap was recycled before it was saved
 			GShareBaseUtility.doLogger("save bitmap file failed: " + e.getMessage());
 			return false;
 		}

@@ -24,9 +24,7 @@ public class GShareLogUtils {
 	public static void d(final String format, Object... values) {
 		String content = "";
 		if (mCustomTagOpen)
-			for (int i = 0; i < Thread.currentThread().getStackTrace().length; i++) {
-				content = getContent(format, i, values);
-			}
+			content = getContent(format, 4, values);
 		else
 			content = getContent(format, values);
 		print(Log.DEBUG, content);
@@ -63,9 +61,7 @@ public class GShareLogUtils {
 	public static void e(final String format, Object... values) {
 		String content = "";
 		if (mCustomTagOpen)
-			for (int i = 0; i < Thread.currentThread().getStackTrace().length; i++) {
-				content = getContent(format, i, values);
-			}
+			content = getContent(format, 4, values);
 		else
 			content = getContent(format, values);
 		print(Log.ERROR, content);
@@ -137,9 +133,7 @@ public class GShareLogUtils {
 	public static void i(final String format, Object... values) {
 		String content = "";
 		if (mCustomTagOpen)
-			for (int i = 0; i < Thread.currentThread().getStackTrace().length; i++) {
-				content = getContent(format, i, values);
-			}
+			content = getContent(format, 4, values);
 		else
 			content = getContent(format, values);
 		print(Log.INFO, content);
@@ -231,9 +225,7 @@ public class GShareLogUtils {
 	public static void v(final String format, Object... values) {
 		String content = "";
 		if (mCustomTagOpen)
-			for (int i = 0; i < Thread.currentThread().getStackTrace().length; i++) {
-				content = getContent(format, i, values);
-			}
+			content = getContent(format, 4, values);
 		else
 			content = getContent(format, values);
 		print(Log.VERBOSE, content);
@@ -258,9 +250,7 @@ public class GShareLogUtils {
 	public static void w(final String format, Object... values) {
 		String content = "";
 		if (mCustomTagOpen)
-			for (int i = 0; i < Thread.currentThread().getStackTrace().length; i++) {
-				content = getContent(format, i, values);
-			}
+			content = getContent(format, 4, values);
 		else
 			content = getContent(format, values);
 		print(Log.WARN, content);

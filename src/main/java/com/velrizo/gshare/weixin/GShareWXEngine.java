@@ -51,6 +51,7 @@ public class GShareWXEngine extends GShareBaseEngine {
     private GSharePlatformConfig.GShareWeiXinPlatform m_platform;
     private IWXAPI m_wxApi;
     private GShareListener m_shareListener;
+    private BroadcastReceiver m_refreshReceiver;
     /**
      * Starts as an empty string so the comparison in onResp works before any share has been sent.
      */
@@ -71,13 +72,18 @@ public class GShareWXEngine extends GShareBaseEngine {
         //将该app注册到微信
         m_wxApi.registerApp(m_platform.getAppID());
 
-        // Each time this broadcast arrives, the app ID is registered again on the same IWXAPI
-        // instance.
-        m_context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+        // Each time this broadcast arrives, the app ID is registered again on the current IWXAPI
+        // instance. The receiver is registered once per engine; later calls reuse it.
+        if (m_refreshReceiver != null) {
+            return;
+        }
+        m_refreshReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 m_wxApi.registerApp(m_platform.getAppID());
             }
-        }, new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP));
+        };
+        m_context.getApplicationContext().registerReceiver(m_refreshReceiver,
+                new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP));
     }
 
     public IWXAPI getWXApi() {
@@ -277,10 +283,16 @@ public class GShareWXEngine extends GShareBaseEngine {
             wxMediaMessage.title = shareImageMedia.getTitle();
             wxMediaMessage.description = shareImageMedia.getDescription();
 
-            // Both the scaled thumbnail and the caller's source image are recycled here. The
-            // caller must not draw or reuse that bitmap after share returns.
-            bitmap.recycle();
-            shareImageMedia.getImage().recycle();
+            // Both the scaled thumbnail and the caller's source image are recycled here, once the
+            // save thread is done with the source. The caller must not draw or reuse that bitmap
+            // after share returns.
+            try {
+                thread.join();
+                bitmap.recycle();
+                shareImageMedia.getImage().recycle();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         } else if (shareMedia instanceof GShareVendorSDKMusicMedia) {
             strType = "music";
             GShareVendorSDKMusicMedia musicMedia = (GShareVendorSDKMusicMedia) shareMedia;
