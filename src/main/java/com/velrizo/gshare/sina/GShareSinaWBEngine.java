@@ -155,9 +155,9 @@ public class GShareSinaWBEngine extends GShareBaseEngine implements WbShareCallb
 				public void onInitFailure(Exception e)
 				{
 					Log.e(TAG,"mWBAPI initFailure: " + ((e != null) ? e.getMessage() : ""));
-					if (m_shareListener != null)
+					if (shareListener != null)
 					{
-						m_shareListener.onError(m_platform.getPlatformType(), (e != null) ? e.getMessage() : "");
+						shareListener.onError(m_platform.getPlatformType(), (e != null) ? e.getMessage() : "");
 					}
 				}
 

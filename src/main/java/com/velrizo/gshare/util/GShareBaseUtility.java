@@ -160,6 +160,13 @@ public class GShareBaseUtility
 			e.printStackTrace();
 			return strTxt;
 		}
+		finally
+		{
+			if (null != con)
+			{
+				con.disconnect();
+			}
+		}
 		
 		return strTxt;
 	}
@@ -517,12 +524,17 @@ public class GShareBaseUtility
 
 				DataOutputStream dOut = new DataOutputStream(out);
 				
-				OutputStreamWriter osWriter = new OutputStreamWriter(dOut, "UTF-8");
-				osWriter.write(strContent);
-				osWriter.flush();
-
-				dOut.close();
-				out.close();
+				try
+				{
+					OutputStreamWriter osWriter = new OutputStreamWriter(dOut, "UTF-8");
+					osWriter.write(strContent);
+					osWriter.flush();
+				}
+				finally
+				{
+					dOut.close();
+					out.close();
+				}
 			}
 
 		}
