@@ -34,7 +34,7 @@ public final class SdkRoutes {
     public static final String ORDER = "/v1/gchannel/third/pay/xxzhushou/order";
     public static final String REPORT_ROLE = "/v1/account/reportRole";
 
-    /** The key the channel signs its requests with (GHome_2's channel key). */
+    /** The key the channel signs its requests with (GHome's channel key). */
     static final String CHANNEL_KEY = "YOUR_CHANNEL_KEY";
 
     /** Tickets handed out, by userid. */

@@ -3,7 +3,7 @@ package SDK;
 import android.content.Intent;
 import android.util.Log;
 
-import com.velrizo.sdk.GHome_2;
+import com.velrizo.sdk.GHome;
 import com.velrizo.sdk.common.IGHomeApi;
 import com.nornetia.gameplus.upgrade.UpgradeUtility;
 
@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static bridge between the game's Lua side and the GHome_2 SDK. setCurrentActivity must run
+ * Static bridge between the game's Lua side and the GHome SDK. setCurrentActivity must run
  * before any other method, since nearly every method dereferences currentActivity. SDK results
  * come back through SdkCallBack or through Tools.CallLua.
  */
@@ -60,7 +60,7 @@ public class SdkInterface
     {
         try
         {
-            GHome_2.getInstance().login(currentActivity, new IGHomeApi.Callback() {
+            GHome.getInstance().login(currentActivity, new IGHomeApi.Callback() {
                 @Override
                 public void callback(int code, String msg, Map<String, String> data) {
                     SdkCallBack.loginCallBack(code, msg, data);
@@ -117,8 +117,8 @@ public class SdkInterface
                 {
                     // create has to come before initialize on the same activity. If either one
                     // throws, the error is only printed and initCallback is never called.
-                    GHome_2.getInstance().create(currentActivity);
-                    GHome_2.getInstance().initialize(currentActivity, appId, new IGHomeApi.Callback() {
+                    GHome.getInstance().create(currentActivity);
+                    GHome.getInstance().initialize(currentActivity, appId, new IGHomeApi.Callback() {
                         @Override
                         public void callback(int code, String msg, Map<String, String> data) {
                             SdkCallBack.initCallback(code, msg, data);
@@ -175,49 +175,49 @@ public class SdkInterface
      * currentActivity, so they should be called from that activity's own lifecycle callbacks.
      */
     public static void start(){
-            GHome_2.getInstance().onStart(currentActivity);
+            GHome.getInstance().onStart(currentActivity);
     }
     
     public static void resume(){
-            GHome_2.getInstance().onResume(currentActivity);
+            GHome.getInstance().onResume(currentActivity);
     }
     
     public static void pause(){
-            GHome_2.getInstance().onPause(currentActivity);
+            GHome.getInstance().onPause(currentActivity);
     }
     
     public static void stop(){
-            GHome_2.getInstance().onStop(currentActivity);
+            GHome.getInstance().onStop(currentActivity);
     }
     
     public static void destory(){
-            GHome_2.getInstance().onDestroy(currentActivity);
+            GHome.getInstance().onDestroy(currentActivity);
     }
     
     public static void onActivityResult(int requestCode, int resultCode, Intent data){
-            GHome_2.getInstance().onActivityResult(currentActivity, requestCode, resultCode, data);
+            GHome.getInstance().onActivityResult(currentActivity, requestCode, resultCode, data);
     }
     
     public static void onNewIntent(Intent intent){
-            GHome_2.getInstance().onNewIntent(intent);
+            GHome.getInstance().onNewIntent(intent);
     }
     
     public static void onBackPressed(){
-            GHome_2.getInstance().onBackPressed(currentActivity);
+            GHome.getInstance().onBackPressed(currentActivity);
     }
     
     public static void onWindowFocusChanged(boolean hasFocus){
-            GHome_2.getInstance().onWindowFocusChanged(currentActivity, hasFocus);
+            GHome.getInstance().onWindowFocusChanged(currentActivity, hasFocus);
     }
     
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-            GHome_2.getInstance().onRequestPermissionsResult(currentActivity, requestCode, permissions, grantResults);
+            GHome.getInstance().onRequestPermissionsResult(currentActivity, requestCode, permissions, grantResults);
     }
     
     public static String GetChannelCode()
     {
         // Updates the cached channelId as a side effect.
-        channelId = GHome_2.getInstance().getChannelCode();
+        channelId = GHome.getInstance().getChannelCode();
         Log.d("channelId = ", channelId);
         return channelId;
     }
@@ -229,7 +229,7 @@ public class SdkInterface
 	public static String getChannelSplashName()
 	{
 		 String channelRet= null;
-         channelId = GHome_2.getInstance().getChannelCode();
+         channelId = GHome.getInstance().getChannelCode();
          if("G16".equals(channelId))
          {
         	 channelRet = "anzhi";
@@ -269,7 +269,7 @@ public class SdkInterface
     public static boolean IsGHomePlatform()
     {
         // Putting the constant first makes a null channel code return false instead of throwing.
-        if("A1".equals(GHome_2.getInstance().getChannelCode())){
+        if("A1".equals(GHome.getInstance().getChannelCode())){
         	return true;
         }else{
         	return false;
@@ -326,7 +326,7 @@ public class SdkInterface
                 }
                 else
                 {
-                    GHome_2.getInstance().login(currentActivity, new IGHomeApi.Callback() {
+                    GHome.getInstance().login(currentActivity, new IGHomeApi.Callback() {
                         @Override
                         public void callback(int code, String msg, Map<String, String> data) {
                             SdkCallBack.loginCallBack(code, msg, data);
@@ -343,7 +343,7 @@ public class SdkInterface
         Log.e("cw", "============ GHomeLogout ==============" + currentActivity.getLocalClassName());
         currentActivity.runOnUiThread(new Runnable(){
 	            public void run(){
-	            	GHome_2.getInstance().logout(currentActivity, new IGHomeApi.Callback() {
+	            	GHome.getInstance().logout(currentActivity, new IGHomeApi.Callback() {
 	            	    @Override
 	            	    public void callback(int code, String msg, Map<String, String> data) {
 	            	        SdkCallBack.logoutCallBack(code, msg, data);
@@ -356,7 +356,7 @@ public class SdkInterface
     public static void GHomeSwitchAccount(){
         currentActivity.runOnUiThread(new Runnable(){
             public void run(){
-            	GHome_2.getInstance().switchAccount(currentActivity, new IGHomeApi.Callback() {
+            	GHome.getInstance().switchAccount(currentActivity, new IGHomeApi.Callback() {
             	    @Override
             	    public void callback(int code, String msg, Map<String, String> data) {
             	        SdkCallBack.switchAccountCallBack(code, msg, data);
@@ -370,7 +370,7 @@ public class SdkInterface
     	Log.e("cw", "============ GHomeWrittenOff ==============" + currentActivity.getLocalClassName());
         currentActivity.runOnUiThread(new Runnable(){
 	            public void run(){
-	            	GHome_2.getInstance().writtenOff(currentActivity, new IGHomeApi.Callback() {
+	            	GHome.getInstance().writtenOff(currentActivity, new IGHomeApi.Callback() {
 	            	    @Override
 	            	    public void callback(int code, String msg, Map<String, String> data) {
 	            	        SdkCallBack.wirttenOff(code, msg, data);
@@ -388,7 +388,7 @@ public class SdkInterface
     {
         currentActivity.runOnUiThread(new Runnable(){
             public void run(){
-            	GHome_2.getInstance().pay(currentActivity, orderId, areaId, productId, extern, new IGHomeApi.Callback() {
+            	GHome.getInstance().pay(currentActivity, orderId, areaId, productId, extern, new IGHomeApi.Callback() {
             	    @Override
             	    public void callback(int code, String msg, Map<String, String> data) {
             	        SdkCallBack.payCallBack(code, msg, data);
@@ -402,7 +402,7 @@ public class SdkInterface
     {
         currentActivity.runOnUiThread(new Runnable(){
             public void run(){
-                GHome_2.getInstance().getAreaConfig(currentActivity, new IGHomeApi.Callback() {
+                GHome.getInstance().getAreaConfig(currentActivity, new IGHomeApi.Callback() {
                     @Override
                     public void callback(int code, String msg, Map<String, String> data) {
                         SdkCallBack.getAreaConfigCallBack(code, msg, data);
@@ -416,7 +416,7 @@ public class SdkInterface
     {
         currentActivity.runOnUiThread(new Runnable(){
             public void run(){
-                GHome_2.getInstance().getProductConfig(currentActivity, new IGHomeApi.Callback() {
+                GHome.getInstance().getProductConfig(currentActivity, new IGHomeApi.Callback() {
                     @Override
                     public void callback(int code, String msg, Map<String, String> data) {
                         SdkCallBack.getProductfigCallBack(code, msg, data);
@@ -433,7 +433,7 @@ public class SdkInterface
     {
         currentActivity.runOnUiThread(new Runnable(){
             public void run(){
-                GHome_2.getInstance().getTicket(currentActivity, appId, areaId, new IGHomeApi.Callback() {
+                GHome.getInstance().getTicket(currentActivity, appId, areaId, new IGHomeApi.Callback() {
                     @Override
                     public void callback(int code, String msg, Map<String, String> data) {
                         SdkCallBack.getTicketCallBack(code, msg, data);
@@ -450,7 +450,7 @@ public class SdkInterface
     {
         currentActivity.runOnUiThread(new Runnable(){
             public void run(){
-                GHome_2.getInstance().loginArea(currentActivity, areaId);
+                GHome.getInstance().loginArea(currentActivity, areaId);
     	    }
         });
     }
@@ -506,7 +506,7 @@ public class SdkInterface
                 param.put("data", JO.toString());
                 Log.d("reportRole = ",JO.toString());
                 // The outcome is only logged. Nothing is passed back to Lua or to SdkCallBack.
-                GHome_2.getInstance().doExtend(currentActivity, 1003, param, new IGHomeApi.Callback() {
+                GHome.getInstance().doExtend(currentActivity, 1003, param, new IGHomeApi.Callback() {
                     @Override
                     public void callback(int code, String msg, Map<String, String> data) {
                         Log.d("reportRole code = ", "" + code);
@@ -524,7 +524,7 @@ public class SdkInterface
 
             public void run(){
                 // Sends no parameters. The result is only logged.
-                GHome_2.getInstance().doExtend(currentActivity, 1008, null, new IGHomeApi.Callback() {
+                GHome.getInstance().doExtend(currentActivity, 1008, null, new IGHomeApi.Callback() {
                     @Override
                     public void callback(int code, String msg, Map<String, String> data) {
                         Log.d("enterGame code = ", "" + code);
@@ -576,7 +576,7 @@ public class SdkInterface
                 
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("data", JO.toString());
-                GHome_2.getInstance().doExtend(currentActivity, 1003, param, new IGHomeApi.Callback() {
+                GHome.getInstance().doExtend(currentActivity, 1003, param, new IGHomeApi.Callback() {
                     @Override
                     public void callback(int code, String msg, Map<String, String> data) {
                         Log.d("reportRole code = ", "" + code);
@@ -632,7 +632,7 @@ public class SdkInterface
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("data", JO.toString());
                 Log.d("reportRole = ",JO.toString());
-                GHome_2.getInstance().doExtend(currentActivity, 1003, param, new IGHomeApi.Callback() {
+                GHome.getInstance().doExtend(currentActivity, 1003, param, new IGHomeApi.Callback() {
                     @Override
                     public void callback(int code, String msg, Map<String, String> data) {
                         Log.d("reportRole code = ", "" + code);
@@ -688,7 +688,7 @@ public class SdkInterface
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("data", JO.toString());
                 Log.d("reportRole = ",JO.toString());
-                GHome_2.getInstance().doExtend(currentActivity, 1003, param, new IGHomeApi.Callback() {
+                GHome.getInstance().doExtend(currentActivity, 1003, param, new IGHomeApi.Callback() {
                     @Override
                     public void callback(int code, String msg, Map<String, String> data) {
                         Log.d("reportRole code = ", "" + code);
@@ -712,28 +712,28 @@ public class SdkInterface
                 // positions outside 0..7 leave the icon untouched
                 switch (position) {
                 case 1:
-                    GHome_2.getInstance().showFloatIcon(currentActivity, showFloatIcon, 1);
+                    GHome.getInstance().showFloatIcon(currentActivity, showFloatIcon, 1);
                     break;
                 case 2:
-                    GHome_2.getInstance().showFloatIcon(currentActivity, showFloatIcon, 2);
+                    GHome.getInstance().showFloatIcon(currentActivity, showFloatIcon, 2);
                     break;
                 case 3:
-                    GHome_2.getInstance().showFloatIcon(currentActivity, showFloatIcon, 3);
+                    GHome.getInstance().showFloatIcon(currentActivity, showFloatIcon, 3);
                     break;
                 case 4:
-                    GHome_2.getInstance().showFloatIcon(currentActivity, showFloatIcon, 4);
+                    GHome.getInstance().showFloatIcon(currentActivity, showFloatIcon, 4);
                     break;
                 case 5:
-                    GHome_2.getInstance().showFloatIcon(currentActivity, showFloatIcon, 5);
+                    GHome.getInstance().showFloatIcon(currentActivity, showFloatIcon, 5);
                     break;
                 case 6:
-                    GHome_2.getInstance().showFloatIcon(currentActivity, showFloatIcon, 6);
+                    GHome.getInstance().showFloatIcon(currentActivity, showFloatIcon, 6);
                     break;
                 case 7:
-                    GHome_2.getInstance().showFloatIcon(currentActivity, showFloatIcon, 7);
+                    GHome.getInstance().showFloatIcon(currentActivity, showFloatIcon, 7);
                     break;
                 case 0:
-                    GHome_2.getInstance().showFloatIcon(currentActivity, showFloatIcon, 0);
+                    GHome.getInstance().showFloatIcon(currentActivity, showFloatIcon, 0);
                     break;
                 default:
                     break;
@@ -748,7 +748,7 @@ public class SdkInterface
             public void run(){
                 // The result is routed to SdkCallBack.exitPageCallBack, which is the only way the
                 // caller learns the outcome.
-                GHome_2.getInstance().doExtend(currentActivity, 1005, null, new IGHomeApi.Callback() {
+                GHome.getInstance().doExtend(currentActivity, 1005, null, new IGHomeApi.Callback() {
                     @Override
                     public void callback(int code, String msg, Map<String, String> data) {
                         SdkCallBack.exitPageCallBack(code, msg, data);

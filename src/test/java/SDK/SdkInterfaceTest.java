@@ -14,7 +14,7 @@ import com.flamingo.sdk.access.GPApiFactory;
 import com.galmera.gameplus.config.Config;
 import com.galmera.gameplus.utils.DESUtil;
 import com.galmera.gameplus.utils.SignUtil;
-import com.velrizo.sdk.GHome_2;
+import com.velrizo.sdk.GHome;
 import com.velrizo.sdk.common.IGHomeApi;
 
 import console.Backend;
@@ -226,7 +226,7 @@ public class SdkInterfaceTest {
         params.put("data", "{roleName:");
         AtomicReference<Integer> code = new AtomicReference<>();
         AtomicReference<Map<String, String>> data = new AtomicReference<>();
-        GHome_2.getInstance().doExtend(activity, 1003, params, (c, msg, d) -> {
+        GHome.getInstance().doExtend(activity, 1003, params, (c, msg, d) -> {
             code.set(c);
             data.set(d);
         });
@@ -254,13 +254,13 @@ public class SdkInterfaceTest {
         login();
         call(SdkInterface::GHomeLogout, "logout");
         // the agreement status for the login after a logout: a fetch, and one the service refuses
-        GHome_2.getInstance().getAgreementStatus(activity, "791000128", true, callback);
+        GHome.getInstance().getAgreementStatus(activity, "791000128", true, callback);
         assertEquals(Integer.valueOf(0), answers(codes, 1).get(0));
-        GHome_2.getInstance().getAgreementStatus(activity, "", true, callback);
+        GHome.getInstance().getAgreementStatus(activity, "", true, callback);
         assertEquals(Integer.valueOf(40001), answers(codes, 2).get(1));
         // agreement contents: an answer without data
         backend.route(GamePlusRoutes.AGREEMENT, r -> Backend.Reply.json("{\"return_code\":0,\"return_message\":\"ok\"}"));
-        GHome_2.getInstance().getAgreementContent(activity, "791000128", callback);
+        GHome.getInstance().getAgreementContent(activity, "791000128", callback);
         assertEquals(Integer.valueOf(-1), answers(codes, 3).get(2));
     }
 }

@@ -12,7 +12,7 @@ import com.galmera.gameplus.config.Config;
 import com.galmera.gameplus.network.HttpConnecter;
 import com.galmera.gameplus.network.sdp.ResultCode;
 import com.galmera.gameplus.utils.SharedPreferencesUtil;
-import com.velrizo.sdk.GHome_2;
+import com.velrizo.sdk.GHome;
 import com.velrizo.sdk.common.IGHomeApi;
 
 import SDK.SdkInterface;
@@ -194,7 +194,7 @@ public class GamePlusTest {
 
     @Test
     public void agreementStatusIsNewUntilItsVersionIsStored() throws Exception {
-        GHome_2.getInstance().getAgreementStatus(game, "791000128", false, callback);
+        GHome.getInstance().getAgreementStatus(game, "791000128", false, callback);
         Result first = awaitResult();
         assertEquals(0, first.code);
         assertEquals("1", first.data.get("status"));
@@ -202,14 +202,14 @@ public class GamePlusTest {
         assertEquals("隐私政策摘要", first.data.get("privacyContent"));
         assertEquals("https://agreement-service.example/service.html", Config.AGREEMENT_URL_SERVICE);
 
-        GHome_2.getInstance().getAgreementStatus(game, "791000128", false, callback);
+        GHome.getInstance().getAgreementStatus(game, "791000128", false, callback);
         assertEquals("0", awaitResult().data.get("status"));
         assertEquals("3", backend.received(GamePlusRoutes.AGREEMENT).get(1).params.get("version"));
     }
 
     @Test
     public void agreementUrlsAnswerFromTheAgreementData() throws Exception {
-        GHome_2.getInstance().getAgreement(game, "791000128", callback);
+        GHome.getInstance().getAgreement(game, "791000128", callback);
         Result result = awaitResult();
         assertEquals(0, result.code);
         assertEquals("https://agreement-service.example/service.html", result.data.get("serviceAgreementUrl"));
@@ -221,7 +221,7 @@ public class GamePlusTest {
 
     @Test
     public void agreementContentsAnswerFromTheAgreementData() throws Exception {
-        GHome_2.getInstance().getAgreementContent(game, "791000128", callback);
+        GHome.getInstance().getAgreementContent(game, "791000128", callback);
         Result result = awaitResult();
         assertEquals(0, result.code);
         assertEquals("用户服务协议", result.data.get("servicerAgreement"));
@@ -232,7 +232,7 @@ public class GamePlusTest {
     @Test
     public void agreementFailuresCallBackOnceWithTheServiceCode() throws Exception {
         // a refusal without data used to be reported twice
-        GHome_2.getInstance().getAgreement(game, "", callback);
+        GHome.getInstance().getAgreement(game, "", callback);
         List<Result> refused = awaitResults();
         assertEquals(1, refused.size());
         assertEquals(40001, refused.get(0).code);
@@ -240,21 +240,21 @@ public class GamePlusTest {
 
         backend.route(GamePlusRoutes.AGREEMENT, r -> Backend.Reply.json(
                 "{\"return_code\":5,\"return_message\":\"busy\",\"data\":{\"failReason\":\"under maintenance\"}}"));
-        GHome_2.getInstance().getAgreement(game, "791000128", callback);
+        GHome.getInstance().getAgreement(game, "791000128", callback);
         Result reason = awaitResult();
         assertEquals(5, reason.code);
         assertEquals("under maintenance", reason.msg);
 
         backend.route(GamePlusRoutes.AGREEMENT, r -> Backend.Reply.json("{\"return_code\":[}"));
-        GHome_2.getInstance().getAgreement(game, "791000128", callback);
+        GHome.getInstance().getAgreement(game, "791000128", callback);
         assertEquals(ResultCode.DefaultException.code, awaitResult().code);
 
         // an answer that is no JSON object, and a service that is down, got no callback at all
         backend.route(GamePlusRoutes.AGREEMENT, r -> Backend.Reply.json("busy"));
-        GHome_2.getInstance().getAgreement(game, "791000128", callback);
+        GHome.getInstance().getAgreement(game, "791000128", callback);
         assertEquals(ResultCode.DefaultException.code, awaitResult().code);
         backend.down.add(GamePlusRoutes.AGREEMENT);
-        GHome_2.getInstance().getAgreement(game, "791000128", callback);
+        GHome.getInstance().getAgreement(game, "791000128", callback);
         assertEquals(ResultCode.DefaultException.code, awaitResult().code);
     }
 
@@ -275,7 +275,7 @@ public class GamePlusTest {
 
     @Test
     public void deviceIdAndChannelGettersReadTheDeviceAndManifest() {
-        GHome_2 sdk = GHome_2.getInstance();
+        GHome sdk = GHome.getInstance();
         String deviceId = sdk.getGHomeDeviceId(game);
         assertFalse(deviceId.isEmpty());
         assertEquals(deviceId, sdk.getGHomeDeviceId(game));

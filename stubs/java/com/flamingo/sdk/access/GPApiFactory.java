@@ -1,4 +1,4 @@
-// Stand-in for the channel SDK (sign-in and billing) that GHome_2 calls; not the vendor SDK.
+// Stand-in for the channel SDK (sign-in and billing) that GHome calls; not the vendor SDK.
 // Sign-in hands out a uin and token made from a counter; billing answers "not paid" unless a
 // test sets it paid with setPaid; the SDK-side logout / account-switch events fire only when a
 // test calls sdkLogout / sdkSwitchAccount.

@@ -1,4 +1,4 @@
-// Stand-in for the channel SDK (sign-in and billing) that GHome_2 calls; not the vendor SDK.
+// Stand-in for the channel SDK (sign-in and billing) that GHome calls; not the vendor SDK.
 package com.flamingo.sdk.access;
 
 /** Role data the game reports; mType 100 enter server, 101 level up, 102 create role. */

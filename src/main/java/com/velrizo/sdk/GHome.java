@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Channel adapter that maps the base class's init, login, pay, role-report and exit calls onto the
  * flamingo IGPApi and translates its result codes into this SDK's codes.
  */
-public final class GHome_2 extends GHomeChannelBase {
+public final class GHome extends GHomeChannelBase {
 
     private static final String CHANNEL_MARKET_CODE = "G86";
     private static final String CHANNEL_SDK_VERSION = "V5.2.1_20231011";
@@ -48,7 +48,7 @@ public final class GHome_2 extends GHomeChannelBase {
     private static final String LOGIN_URL = "/v1/gchannel/third/account/xxzhushou/user";
     private static final String PAY_ORDER_URL = "/v1/gchannel/third/pay/xxzhushou/order";
 
-    private static GHome_2 instance;  //渠道实例对象
+    private static GHome instance;  //渠道实例对象
     /**
      * Null until one of the init paths assigns it. Login, logout, pay, extend, switch account and
      * activity results all dereference it, so they need a finished channelInitialUI first.
@@ -63,12 +63,12 @@ public final class GHome_2 extends GHomeChannelBase {
     private String mRoleLevel = "";
 
 
-    //仿照单例模式将GHome_2的初始化与获取独立出来
-    public static GHome_2 getInstance() {
+    //仿照单例模式将GHome的初始化与获取独立出来
+    public static GHome getInstance() {
         // Created lazily on the first call without locking. Every later call returns the same
         // instance.
         if (instance == null) {
-            instance = new GHome_2();
+            instance = new GHome();
         }
         return instance;
     }
