@@ -113,7 +113,7 @@ public class HttpClient {
 
 
     @SuppressWarnings("unchecked")
-    public static <T> void get(String url, ObjectCallback<T> cb,Boolean noHead) {
+    public static <T> void get(String url, ObjectCallback<T> cb,Boolean withChannelHeaders) {
         Log.d("HttpClient","get 8 0");
         HttpUtil.getNoHead(url, new HttpUtil.StringCallback() {
             @Override
@@ -159,6 +159,6 @@ public class HttpClient {
                     cb.onFailure(new ServiceException(ResultCode.DefaultException), null);
                 }
             }
-        },noHead);
+        },withChannelHeaders);
     }
 }

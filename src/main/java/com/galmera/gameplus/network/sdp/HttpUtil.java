@@ -51,9 +51,9 @@ public class HttpUtil {
         });
     }
 
-    public static void getNoHead(String url, StringCallback callback,Boolean noHead) {
+    public static void getNoHead(String url, StringCallback callback,Boolean withChannelHeaders) {
         Log.d("HttpClient","get 8 0");
-        GLRequestExecutor.doAsync(new GLGetRequest(url,noHead) {
+        GLRequestExecutor.doAsync(new GLGetRequest(url,withChannelHeaders) {
             @Override
             protected void onSuccess(final String result) {
                 handler.post(new Runnable() {

@@ -14,15 +14,15 @@ public class GLGetRequest implements Runnable {
 	private String uri;
 	private String method = GET;
 
-	private Boolean noHeard;
+	private Boolean withChannelHeaders;
 
 	/**
 	 * True selects HttpConnecter.get and false selects getNoHead.
 	 */
-	public GLGetRequest(String uri, Boolean noHeard) {
+	public GLGetRequest(String uri, Boolean withChannelHeaders) {
 		this.uri = uri;
 		this.method = GET;
-		this.noHeard = noHeard;
+		this.withChannelHeaders = withChannelHeaders;
 	}
 
 	public GLGetRequest(String uri) {
@@ -35,7 +35,7 @@ public class GLGetRequest implements Runnable {
 		Exception ex = null;
 
 		try {
-			if (noHeard) {
+			if (withChannelHeaders) {
 				result = HttpConnecter.get(uri);
 			} else {
 				result = HttpConnecter.getNoHead(uri);
