@@ -87,9 +87,9 @@ public class GLPostRequest implements OkHttpRequestBase {
 	@Override
 	public void doRequest() {
 		
-		MediaType MEDIA_TYPE_MARKDOWN
+		MediaType MEDIA_TYPE_FORM
 			= MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
-		RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, postStr);
+		RequestBody body = RequestBody.create(MEDIA_TYPE_FORM, postStr);
 		Request.Builder builder = new Request.Builder();
 
 		builder.url(this.uri);
