@@ -5,7 +5,6 @@ import com.galmera.gameplus.api.impl.network.OkHttpClientInstance;
 import com.galmera.gameplus.config.Config;
 import com.galmera.gameplus.log.LogDebugger;
 import com.galmera.gameplus.utils.CheckNetWork;
-import com.galmera.gameplus.utils.EnvUtil;
 import com.galmera.gameplus.utils.ManifestUtil;
 
 import java.io.BufferedOutputStream;
@@ -60,8 +59,6 @@ public class HttpConnecter {
      */
     public static String get(String url) throws ClientProtocolException, IOException {
 
-        new Request.Builder().url(url).build();
-
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder = requestBuilder.url(url);
 
@@ -101,8 +98,6 @@ public class HttpConnecter {
      * Same as get, except the X-Channel and X-APPLICATION-CHANNEL headers are not sent.
      */
     public static String getNoHead(String url) throws ClientProtocolException, IOException {
-
-        new Request.Builder().url(url).build();
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder = requestBuilder.url(url);
@@ -220,7 +215,7 @@ public class HttpConnecter {
             }
             responseReader.close();
             httpClient.getConnectionManager().shutdown();
-            LogDebugger.println("HTTP POST:" + url.toString());
+            LogDebugger.println("HTTP POST:" + url);
             LogDebugger.println("Response:" + respondText.toString());
             return respondText.toString();
         }
@@ -369,7 +364,7 @@ public class HttpConnecter {
             }
             responseReader.close();
             httpClient.getConnectionManager().shutdown();
-            LogDebugger.println("HTTP POST:" + urlStr.toString());
+            LogDebugger.println("HTTP POST:" + urlStr);
             LogDebugger.println("Response:" + respondText.toString());
             return respondText.toString();
         } else {
@@ -446,8 +441,6 @@ public class HttpConnecter {
      * X-CHANNEL-INFO.
      */
     private static void setHeader(HttpRequestBase httpRequest) {
-        EnvUtil.getApplicationContext();
-
         httpRequest.setHeader("X-APP-ID", Config.APP_ID);
         httpRequest.setHeader("X-Channel", ManifestUtil.getApplicationSuperChannel());
         httpRequest.setHeader("X-APPLICATION-CHANNEL", ManifestUtil.getApplicationChannel());
@@ -479,8 +472,6 @@ public class HttpConnecter {
      * getRequestProperties throw once the connection is made.
      */
     private static void setHeader(HttpURLConnection httpRequest) {
-        EnvUtil.getApplicationContext();
-
         httpRequest.setRequestProperty("X-APP-ID", Config.APP_ID);
         httpRequest.setRequestProperty("X-Channel", ManifestUtil.getApplicationSuperChannel());
         httpRequest.setRequestProperty("X-APPLICATION-CHANNEL", ManifestUtil.getApplicationChannel());
