@@ -3,6 +3,7 @@ package com.galmera.gameplus.newsdpmobile;
 import android.app.Activity;
 import android.util.Log;
 
+import com.galmera.gameplus.Version;
 import com.galmera.gameplus.impl.bean.GetAgreementVersionAContent;
 import com.galmera.gameplus.model.sdp.LoginResult;
 import com.galmera.gameplus.model.sdp.LogoutResult;
@@ -57,7 +58,7 @@ public class ServiceApi {
         if (areaId != null)
             suffix.append("&areaId=" + areaId);
         suffix.append("&appId=" + appId)
-                .append("&productVersion=" + "5.0.0.22")
+                .append("&productVersion=" + Version.VERSION)
                 .append("&locale=" + "zh_CN")
                 .append("&productId=" + "19")
                 .append("&frameType=" + "4")
