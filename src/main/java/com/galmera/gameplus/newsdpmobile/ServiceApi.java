@@ -441,10 +441,10 @@ public class ServiceApi {
             cb.onFailure(new ServiceException(-10869806), null);
             return;
         }
-        String str = RequestConstant.getAgreementAll() +
+        String url = RequestConstant.getAgreementAll() +
                 "?appId=" + EncoderUtil.encode(appId) + "&scene=" + EncoderUtil.encode(scene) + "&channelCode=" + EncoderUtil.encode(ManifestUtil.getApplicationChannel(activity)) + "&platform=android&version=" + EncoderUtil.encode(version);
-        HttpClient.get(str, cb, false);
-        Log.d("ServiceApi","getAgreementContentNew url="+str);
+        HttpClient.get(url, cb, false);
+        Log.d("ServiceApi","getAgreementContentNew url="+url);
     }
 
 
