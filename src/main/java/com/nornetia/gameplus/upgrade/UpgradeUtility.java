@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class UpgradeUtility extends UtilityBase
 {
-	private HttpHandler anyscHttpHandler;
+	private HttpHandler asyncHttpHandler;
 	private HttpUtils httpUtilGetUpgradeInfo;
 	private HttpHandler httpHandler;
 	private Integer osVersion;
@@ -222,7 +222,7 @@ public class UpgradeUtility extends UtilityBase
 
 		final UpgradeUtility outer = this;
 
-		anyscHttpHandler = httpUtilGetUpgradeInfo.send(HttpRequest.HttpMethod.POST,
+		asyncHttpHandler = httpUtilGetUpgradeInfo.send(HttpRequest.HttpMethod.POST,
 				"http://upgrade.example/update/query", params, new RequestCallBack<String>()
 				{
 
@@ -806,9 +806,9 @@ public class UpgradeUtility extends UtilityBase
 		{
 			httpHandler.cancel();
 		}
-		if (anyscHttpHandler != null)
+		if (asyncHttpHandler != null)
 		{
-			anyscHttpHandler.cancel();
+			asyncHttpHandler.cancel();
 		}
 
 		if (httpUtils != null)
