@@ -105,10 +105,10 @@ public class UpgradeUtility extends UtilityBase
 			}
 			m_appChannelID = ai.metaData.getString("APPLICATION_CHANNEL");
 			m_appID = ai.metaData.getInt("SD_UPDATE_GAMEID");
-			String temp = ai.metaData.getString("APPLICATION_PROMOTERID");
-			if (temp != null)
+			String promoterId = ai.metaData.getString("APPLICATION_PROMOTERID");
+			if (promoterId != null)
 			{
-				m_promoterID = temp.toString();
+				m_promoterID = promoterId;
 			}
 			else
 			{
@@ -513,10 +513,10 @@ public class UpgradeUtility extends UtilityBase
 			}
 			m_appChannelID = ai.metaData.getString("APPLICATION_CHANNEL");
 			m_appID = ai.metaData.getInt("SD_UPDATE_GAMEID");
-			String temp = ai.metaData.getString("APPLICATION_PROMOTERID");
-			if (temp != null)
+			String promoterId = ai.metaData.getString("APPLICATION_PROMOTERID");
+			if (promoterId != null)
 			{
-				m_promoterID = temp.toString();
+				m_promoterID = promoterId;
 			}
 			else
 			{
