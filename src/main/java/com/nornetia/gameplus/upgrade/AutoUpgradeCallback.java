@@ -102,7 +102,7 @@ public class AutoUpgradeCallback implements UpgradeCallback {
             // Unknown codes count as failures. Retrying restarts the check instead of the
             // download.
             default:
-                AlertDialog.Builder builder0 = new AlertDialog.Builder(myContext)
+                AlertDialog.Builder builder = new AlertDialog.Builder(myContext)
                         .setTitle("执行更新操作出错").setMessage("错误类型：[" + code + "],错误消息[" + info + "]")
                         .setCancelable(false)
                         .setPositiveButton("重试", new DialogInterface.OnClickListener() {
@@ -111,7 +111,7 @@ public class AutoUpgradeCallback implements UpgradeCallback {
                                 myUpgradeUtils.InitUpgradeAsync(myContext, callback);
                             }
                         });
-                builder0.show();
+                builder.show();
                 break;
         }
     }
