@@ -25,11 +25,11 @@ public class GamePlusExceptionHandler implements Thread.UncaughtExceptionHandler
 	 */
 	private static Boolean send = false;
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
-	private Context act = null;
+	private Context context = null;
 
 	// 构造方法
-	public GamePlusExceptionHandler(Context act) {
-		this.act = act; // 获取主类中的上下文
+	public GamePlusExceptionHandler(Context context) {
+		this.context = context; // 获取主类中的上下文
 		// This captures whatever handler is installed at construction. Build this before setting
 		// it as the default, or it would capture itself.
 		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -77,9 +77,9 @@ public class GamePlusExceptionHandler implements Thread.UncaughtExceptionHandler
 
 		}
 		// 获取APP版本信息
-		String game_version = ManifestUtil.getApkVersionName(act);
+		String game_version = ManifestUtil.getApkVersionName(context);
 		// 获取设备ID
-		String deviceid = IMEIUtil.getDeviceIdAndroidId(act);
+		String deviceid = IMEIUtil.getDeviceIdAndroidId(context);
 		// Concatenation turns a null id into the text "null" before encoding.
 		deviceid = deviceid + "";
 		deviceid = EncoderUtil.encode(deviceid);
