@@ -56,8 +56,7 @@ public class GLGetRequest implements Runnable {
 
 		// A body counts only if it starts with { and ends with }. Anything else is logged and goes
 		// to onFailure with a null code and no exception.
-		boolean flag = result.startsWith("{") && result.endsWith("}");
-		if (flag) {
+		if (result.startsWith("{") && result.endsWith("}")) {
 			onSuccess(result);
 		} else {
 			LogDebugger.exception("response data is not json format.");
