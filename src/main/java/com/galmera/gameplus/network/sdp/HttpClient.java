@@ -39,8 +39,8 @@ public class HttpClient {
                     }
                     //ArrayList<T>
                     ParameterizedType paramsType = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, cb.getGenericType());
-                    ParameterizedType type1 = $Gson$Types.newParameterizedTypeWithOwner(null, Response.class, paramsType);
-                    response = gson.fromJson(result, type1);
+                    ParameterizedType responseType = $Gson$Types.newParameterizedTypeWithOwner(null, Response.class, paramsType);
+                    response = gson.fromJson(result, responseType);
                     //设置有些接口会把具体错误原因放到data.failReason中
                     if (hpsResponse.data != null && StringUtil.isNotEmpty(hpsResponse.data.failReason)) {
                         response.return_message = hpsResponse.data.failReason;
@@ -88,8 +88,8 @@ public class HttpClient {
                     if (cb == null) {
                         throw new JsonSyntaxException("cb is null.");
                     }
-                    ParameterizedType type1 = $Gson$Types.newParameterizedTypeWithOwner(null, Response.class, cb.getGenericType());
-                    response = gson.fromJson(result, type1);
+                    ParameterizedType responseType = $Gson$Types.newParameterizedTypeWithOwner(null, Response.class, cb.getGenericType());
+                    response = gson.fromJson(result, responseType);
                     //设置有些接口会把具体错误原因放到data.failReason中
                     if (hpsResponse.data != null && StringUtil.isNotEmpty(hpsResponse.data.failReason)) {
                         response.return_message = hpsResponse.data.failReason;
@@ -139,8 +139,8 @@ public class HttpClient {
                     if (cb == null) {
                         throw new JsonSyntaxException("cb is null.");
                     }
-                    ParameterizedType type1 = $Gson$Types.newParameterizedTypeWithOwner(null, Response.class, cb.getGenericType());
-                    response = gson.fromJson(result, type1);
+                    ParameterizedType responseType = $Gson$Types.newParameterizedTypeWithOwner(null, Response.class, cb.getGenericType());
+                    response = gson.fromJson(result, responseType);
                     //设置有些接口会把具体错误原因放到data.failReason中
                     if (hpsResponse.data != null && StringUtil.isNotEmpty(hpsResponse.data.failReason)) {
                         response.return_message = hpsResponse.data.failReason;
