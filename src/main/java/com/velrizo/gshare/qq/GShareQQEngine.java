@@ -74,23 +74,23 @@ public class GShareQQEngine extends GShareBaseEngine
 		}
 
 		@Override
-		public void onWarning(int i) {
+		public void onWarning(int code) {
 			// Only warning -19 is acted on, by printing a hint to standard output. All other
 			// warnings are ignored.
-			if (i == -19)
+			if (code == -19)
 				System.out.println("请授权手Q访问分享的文件的读取权限");
 		}
 	};
 	
 	@Override
-	public void onActivityResult(int i, int j, Intent intent)
+	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		// Only request codes 10103 and 10104 are handed to the SDK. Results for any other request
 		// code are ignored here.
-		if(10103 == i || 10104 == i) {
-			GShareBaseUtility.doLogger("tencent qq share engine result, the requestCode is:" + String.valueOf(i) + ", the resultCode is:" + String.valueOf(j));
+		if(10103 == requestCode || 10104 == requestCode) {
+			GShareBaseUtility.doLogger("tencent qq share engine result, the requestCode is:" + String.valueOf(requestCode) + ", the resultCode is:" + String.valueOf(resultCode));
 
-			Tencent.onActivityResultData(i, j, intent, null);
+			Tencent.onActivityResultData(requestCode, resultCode, intent, null);
 
 			if (intent != null) {
 				String actionType = intent.getStringExtra("key_action");
