@@ -190,8 +190,8 @@ public class GShareQQEngine extends GShareBaseEngine
 		try {
 			strLocalFileSavePath = m_context.getExternalFilesDir(null).toString() + "/" + strImageName;
 		}
-		catch (Exception localException) {
-			GShareBaseUtility.doLogger("get external files dir failed. Exception message is : " + localException.getMessage());
+		catch (Exception e) {
+			GShareBaseUtility.doLogger("get external files dir failed. Exception message is : " + e.getMessage());
 		}
 
 		GShareBaseUtility.doLogger("QQ share, save image path is:" + strLocalFileSavePath);
