@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -212,8 +211,7 @@ public class GShareQQEngine extends GShareBaseEngine
 			if(media instanceof GShareWebMedia)
 			{
 				GShareWebMedia webMedia = (GShareWebMedia) media;
-				Bitmap bt = webMedia.getThumb();
-				GShareBitmapUtils.saveBitmapFile(bt, strLocalFileSavePath);
+				GShareBitmapUtils.saveBitmapFile(webMedia.getThumb(), strLocalFileSavePath);
 
 				// req_type is 1 for web media in both branches, 5 for images and 2 for music.
 				bundle.putInt("req_type", 1);
@@ -246,8 +244,7 @@ public class GShareQQEngine extends GShareBaseEngine
 			if (media instanceof GShareWebMedia)
 			{
 				GShareWebMedia webMedia = (GShareWebMedia) media;
-				Bitmap bt = webMedia.getThumb();
-				GShareBitmapUtils.saveBitmapFile(bt, strLocalFileSavePath);
+				GShareBitmapUtils.saveBitmapFile(webMedia.getThumb(), strLocalFileSavePath);
 
 				bundle.putInt("req_type", 1);
 
@@ -264,8 +261,7 @@ public class GShareQQEngine extends GShareBaseEngine
 			else if (media instanceof GShareVendorSDKImageMedia) {
 
 				GShareVendorSDKImageMedia imageMedia = (GShareVendorSDKImageMedia) media;
-				Bitmap bt = imageMedia.getImage();
-				GShareBitmapUtils.saveBitmapFile(bt, strLocalFileSavePath);
+				GShareBitmapUtils.saveBitmapFile(imageMedia.getImage(), strLocalFileSavePath);
 
 				bundle.putInt("req_type", 5);
 				bundle.putString("imageLocalUrl", strLocalFileSavePath);
@@ -273,8 +269,7 @@ public class GShareQQEngine extends GShareBaseEngine
 			else if (media instanceof GShareVendorSDKMusicMedia)
 			{
 				GShareVendorSDKMusicMedia musicMedia = (GShareVendorSDKMusicMedia) media;
-				Bitmap bt = musicMedia.getThumb();
-				GShareBitmapUtils.saveBitmapFile(bt, strLocalFileSavePath);
+				GShareBitmapUtils.saveBitmapFile(musicMedia.getThumb(), strLocalFileSavePath);
 
 				bundle.putInt("req_type", 2);
 
