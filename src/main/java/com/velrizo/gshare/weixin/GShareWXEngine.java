@@ -223,8 +223,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             wxMediaMessage.title = webMedia.getTitle();
             wxMediaMessage.description = webMedia.getDescription();
 
-            byte[] bmByte = GShareBitmapUtils.bitmap2Bytes(webMedia.getThumb());
-            wxMediaMessage.thumbData = bmByte;
+            wxMediaMessage.thumbData = GShareBitmapUtils.bitmap2Bytes(webMedia.getThumb());
         } else if (shareMedia instanceof GShareTextMedia) {
             strType = "text";
             GShareTextMedia textMedia = (GShareTextMedia) shareMedia;
@@ -303,8 +302,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             wxMediaMessage.title = musicMedia.getTitle();
             wxMediaMessage.description = musicMedia.getDescription();
 
-            byte[] bmByte = GShareBitmapUtils.bitmap2Bytes(musicMedia.getThumb());
-            wxMediaMessage.thumbData = bmByte;
+            wxMediaMessage.thumbData = GShareBitmapUtils.bitmap2Bytes(musicMedia.getThumb());
         } else if (shareMedia instanceof GShareVendorSDKVideoMedia) {
             strType = "video";
             GShareVendorSDKVideoMedia videoMedia = (GShareVendorSDKVideoMedia) shareMedia;
@@ -315,8 +313,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             wxMediaMessage.title = videoMedia.getTitle();
             wxMediaMessage.description = videoMedia.getDescription();
 
-            byte[] bmByte = GShareBitmapUtils.bitmap2Bytes(videoMedia.getThumb());
-            wxMediaMessage.thumbData = bmByte;
+            wxMediaMessage.thumbData = GShareBitmapUtils.bitmap2Bytes(videoMedia.getThumb());
         } else {
             String errMsg = ResourceFinder.getString(activity, "gl_share_error3_media_unsupport");
 
