@@ -273,10 +273,10 @@ public class GShareWXEngine extends GShareBaseEngine {
             // The ratio is computed in double to avoid integer division. For example, a 1000x500
             // image gives a ratio of 2.0 and a 200x100 thumbnail.
             float ratio = (float) (bitmap.getWidth() / (bitmap.getHeight() * 1d));
-            int X = 200;
-            int Y = (int) (X / ratio);
+            int nThumbWidth = 200;
+            int nThumbHeight = (int) (nThumbWidth / ratio);
             // scale to a 200px wide thumbnail keeping the aspect ratio
-            bitmap = Bitmap.createScaledBitmap(shareImageMedia.getImage(), X, Y, true);
+            bitmap = Bitmap.createScaledBitmap(shareImageMedia.getImage(), nThumbWidth, nThumbHeight, true);
 
             wxMediaMessage.thumbData = GShareBitmapUtils.bitmap2Bytes(bitmap);
             wxMediaMessage.title = shareImageMedia.getTitle();
