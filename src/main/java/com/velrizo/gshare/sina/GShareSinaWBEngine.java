@@ -140,7 +140,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine implements WbShareCallb
 	public void share(final Activity context, final GShareBaseMedia shareMedia,
 			final GShareListener shareListener)
 	{
-		AuthInfo mAuthInfo = new AuthInfo(context,
+		AuthInfo authInfo = new AuthInfo(context,
 				m_platform.getAppKey(), Config.WEIBO_REDIRECTURL, "all");
 
 		mWBAPI = WBAPIFactory.createWBAPI(context);
@@ -149,7 +149,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine implements WbShareCallb
 		// shareStart.
 		if (!Config.WB_REGISTERED)
 		{
-			mWBAPI.registerApp(context, mAuthInfo, new SdkListener()
+			mWBAPI.registerApp(context, authInfo, new SdkListener()
 			{
 				@Override
 				public void onInitFailure(Exception e)
