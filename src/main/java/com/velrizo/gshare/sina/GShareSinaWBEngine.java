@@ -63,7 +63,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine implements WbShareCallb
 		double scalevalue = 1;
 		if (byteCount > maxSize)
 		{//消耗内存过大
-			scalevalue = Math.sqrt((double)byteCount * 1.0 / (double)maxSize);
+			scalevalue = Math.sqrt((double) byteCount / maxSize);
 			int newWidth = (int)(bitmap.getWidth() / scalevalue);
 			int newHeight = (int)(bitmap.getHeight() / scalevalue);
 			bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
