@@ -294,7 +294,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine implements WbShareCallb
 				return;
 			}
 			VideoSourceObject videoObject = new VideoSourceObject();
-			videoObject.videoPath = (android.os.Build.VERSION.SDK_INT >= 24) ?
+			videoObject.videoPath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
 					FileProvider.getUriForFile(m_context, m_context.getPackageName() + ".fileprovider", videoFile)
 					: Uri.fromFile(videoFile);
 			TextObject msg = new TextObject();
