@@ -147,8 +147,7 @@ public class GShareBaseUtility
 			
 			try
 			{
-				byte[] bcur = readInputStream(con.getInputStream());
-				strTxt = new String(bcur);
+				strTxt = new String(readInputStream(con.getInputStream()));
 			}
 			catch (IOException e)
 			{
@@ -390,9 +389,7 @@ public class GShareBaseUtility
 		
 		outstream.close();
 		
-		byte[] data = outstream.toByteArray();
-		
-		return data;
+		return outstream.toByteArray();
 	}
 	
 	/**
