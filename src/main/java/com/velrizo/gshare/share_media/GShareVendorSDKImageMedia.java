@@ -29,8 +29,8 @@ public class GShareVendorSDKImageMedia extends GShareBaseMedia
 		return m_strTitle;
 	}
 
-	public void setDescription(String mStrDescription) {
-		m_strDescription = mStrDescription;
+	public void setDescription(String strDescription) {
+		m_strDescription = strDescription;
 	}
 
 	/**

@@ -37,8 +37,8 @@ public class GShareVendorSDKMusicMedia extends GShareBaseMedia
 		return m_strTitle;
 	}
 
-	public void setDescription(String mStrDescription) {
-		m_strDescription = mStrDescription;
+	public void setDescription(String strDescription) {
+		m_strDescription = strDescription;
 	}
 
 	public void setMusicUrl(String strMusicUrl) {

@@ -36,8 +36,8 @@ public class GShareWebMedia extends GShareBaseMedia
 		return m_strWebPageUrl;
 	}
 
-	public void setDescription(String mStrDescription) {
-		m_strDescription = mStrDescription;
+	public void setDescription(String strDescription) {
+		m_strDescription = strDescription;
 	}
 
 	public void setThumb(Bitmap bmpThumb) {
