@@ -14,9 +14,9 @@ public class GSharePlatformConfig
 	{
 		private String m_strAppID = null;
 
-		public GShareQQPlatform(GSharePlatformType nShareType, String strPlatformName, String strRelatedAppName)
+		public GShareQQPlatform(GSharePlatformType platformType, String strPlatformName, String strRelatedAppName)
 		{
-			super(nShareType, strPlatformName, strRelatedAppName);
+			super(platformType, strPlatformName, strRelatedAppName);
 		}
 
 		public String getAppID()
@@ -40,9 +40,9 @@ public class GSharePlatformConfig
 		private String m_strPlatformName = null;
 		private String m_strRelatedAppName = null;
 
-		public GSharePlatform(GSharePlatformType nShareType, String strPlatformName, String strRelatedAppName)
+		public GSharePlatform(GSharePlatformType platformType, String strPlatformName, String strRelatedAppName)
 		{
-			m_platformType = nShareType;
+			m_platformType = platformType;
 			m_strPlatformName = strPlatformName;
 			m_strRelatedAppName = strRelatedAppName;
 		}
@@ -67,9 +67,9 @@ public class GSharePlatformConfig
 	{
 		private String m_strAppKey = null;
 
-		public GShareSinaWBPlatform(GSharePlatformType nShareType, String strPlatformName, String strRelatedAppName)
+		public GShareSinaWBPlatform(GSharePlatformType platformType, String strPlatformName, String strRelatedAppName)
 		{
-			super(nShareType, strPlatformName, strRelatedAppName);
+			super(platformType, strPlatformName, strRelatedAppName);
 		}
 
 		public String getAppKey()
@@ -87,9 +87,9 @@ public class GSharePlatformConfig
 	{
 		private String m_strAppID = null;
 
-		public GShareWeiXinPlatform(GSharePlatformType nShareType, String strPlatformName, String strRelatedAppName)
+		public GShareWeiXinPlatform(GSharePlatformType platformType, String strPlatformName, String strRelatedAppName)
 		{
-			super(nShareType, strPlatformName, strRelatedAppName);
+			super(platformType, strPlatformName, strRelatedAppName);
 		}
 
 		public String getAppID()
@@ -119,9 +119,9 @@ public class GSharePlatformConfig
 		sm_mapShareConfigs.put(GSharePlatformType.SINA_WB_PLATFORM, new GShareSinaWBPlatform(GSharePlatformType.SINA_WB_PLATFORM, "新浪微博", "新浪微博"));
 	}
 
-	public static GSharePlatform getPlatform(GSharePlatformType nShareType)
+	public static GSharePlatform getPlatform(GSharePlatformType platformType)
 	{
-		return sm_mapShareConfigs.get(nShareType);
+		return sm_mapShareConfigs.get(platformType);
 	}
 
 	/**
