@@ -47,7 +47,7 @@ public class GShareRecordCallback implements GShareRecordListener
 		// inside. The default QQ_PLATFORM matches the preselected index 1 ("QQ") below.
 		final GSharePlatformType[] platformType = new GSharePlatformType[] {GSharePlatformType.QQ_PLATFORM};
 				
-		DialogInterface.OnClickListener clickLisener =   
+		DialogInterface.OnClickListener clickListener =   
 				new DialogInterface.OnClickListener() {  
 				     public void onClick(DialogInterface dialog, int which) { 
 				    	 
@@ -65,7 +65,7 @@ public class GShareRecordCallback implements GShareRecordListener
 				};
 		
 		// Index 1 is preselected. Keep it in step with the initial value of platformType[0].
-		builder.setSingleChoiceItems(strShareApplication, 1, clickLisener); 
+		builder.setSingleChoiceItems(strShareApplication, 1, clickListener); 
 		builder.setPositiveButton("分享", new DialogInterface.OnClickListener() {
 			
 			@Override
