@@ -950,8 +950,8 @@ public class GShareInterface {
     }
 
     //  初始化录屏操作所需的服务
-    public static void initRecordService(Activity mActivity) {
-        GRecordEngine.initRecordService(mActivity);
+    public static void initRecordService(Activity activity) {
+        GRecordEngine.initRecordService(activity);
     }
 
     public static void onCreateWXEntryActivity(Activity activity) {
