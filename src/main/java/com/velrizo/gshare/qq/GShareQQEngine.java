@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -74,23 +73,23 @@ public class GShareQQEngine extends GShareBaseEngine
 		}
 
 		@Override
-		public void onWarning(int i) {
+		public void onWarning(int code) {
 			// Only warning -19 is acted on, by printing a hint to standard output. All other
 			// warnings are ignored.
-			if (i == -19)
+			if (code == -19)
 				System.out.println("请授权手Q访问分享的文件的读取权限");
 		}
 	};
 	
 	@Override
-	public void onActivityResult(int i, int j, Intent intent)
+	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		// Only request codes 10103 and 10104 are handed to the SDK. Results for any other request
 		// code are ignored here.
-		if(10103 == i || 10104 == i) {
-			GShareBaseUtility.doLogger("tencent qq share engine result, the requestCode is:" + String.valueOf(i) + ", the resultCode is:" + String.valueOf(j));
+		if(10103 == requestCode || 10104 == requestCode) {
+			GShareBaseUtility.doLogger("tencent qq share engine result, the requestCode is:" + String.valueOf(requestCode) + ", the resultCode is:" + String.valueOf(resultCode));
 
-			Tencent.onActivityResultData(i, j, intent, null);
+			Tencent.onActivityResultData(requestCode, resultCode, intent, null);
 
 			if (intent != null) {
 				String actionType = intent.getStringExtra("key_action");
@@ -190,8 +189,8 @@ public class GShareQQEngine extends GShareBaseEngine
 		try {
 			strLocalFileSavePath = m_context.getExternalFilesDir(null).toString() + "/" + strImageName;
 		}
-		catch (Exception localException) {
-			GShareBaseUtility.doLogger("get external files dir failed. Exception message is : " + localException.getMessage());
+		catch (Exception e) {
+			GShareBaseUtility.doLogger("get external files dir failed. Exception message is : " + e.getMessage());
 		}
 
 		GShareBaseUtility.doLogger("QQ share, save image path is:" + strLocalFileSavePath);
@@ -212,8 +211,7 @@ public class GShareQQEngine extends GShareBaseEngine
 			if(media instanceof GShareWebMedia)
 			{
 				GShareWebMedia webMedia = (GShareWebMedia) media;
-				Bitmap bt = webMedia.getThumb();
-				GShareBitmapUtils.saveBitmapFile(bt, strLocalFileSavePath);
+				GShareBitmapUtils.saveBitmapFile(webMedia.getThumb(), strLocalFileSavePath);
 
 				// req_type is 1 for web media in both branches, 5 for images and 2 for music.
 				bundle.putInt("req_type", 1);
@@ -246,8 +244,7 @@ public class GShareQQEngine extends GShareBaseEngine
 			if (media instanceof GShareWebMedia)
 			{
 				GShareWebMedia webMedia = (GShareWebMedia) media;
-				Bitmap bt = webMedia.getThumb();
-				GShareBitmapUtils.saveBitmapFile(bt, strLocalFileSavePath);
+				GShareBitmapUtils.saveBitmapFile(webMedia.getThumb(), strLocalFileSavePath);
 
 				bundle.putInt("req_type", 1);
 
@@ -264,8 +261,7 @@ public class GShareQQEngine extends GShareBaseEngine
 			else if (media instanceof GShareVendorSDKImageMedia) {
 
 				GShareVendorSDKImageMedia imageMedia = (GShareVendorSDKImageMedia) media;
-				Bitmap bt = imageMedia.getImage();
-				GShareBitmapUtils.saveBitmapFile(bt, strLocalFileSavePath);
+				GShareBitmapUtils.saveBitmapFile(imageMedia.getImage(), strLocalFileSavePath);
 
 				bundle.putInt("req_type", 5);
 				bundle.putString("imageLocalUrl", strLocalFileSavePath);
@@ -273,8 +269,7 @@ public class GShareQQEngine extends GShareBaseEngine
 			else if (media instanceof GShareVendorSDKMusicMedia)
 			{
 				GShareVendorSDKMusicMedia musicMedia = (GShareVendorSDKMusicMedia) media;
-				Bitmap bt = musicMedia.getThumb();
-				GShareBitmapUtils.saveBitmapFile(bt, strLocalFileSavePath);
+				GShareBitmapUtils.saveBitmapFile(musicMedia.getThumb(), strLocalFileSavePath);
 
 				bundle.putInt("req_type", 2);
 

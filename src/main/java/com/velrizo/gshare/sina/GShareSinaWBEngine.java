@@ -63,7 +63,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine implements WbShareCallb
 		double scalevalue = 1;
 		if (byteCount > maxSize)
 		{//消耗内存过大
-			scalevalue = Math.sqrt((double)byteCount * 1.0 / (double)maxSize);
+			scalevalue = Math.sqrt((double) byteCount / maxSize);
 			int newWidth = (int)(bitmap.getWidth() / scalevalue);
 			int newHeight = (int)(bitmap.getHeight() / scalevalue);
 			bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
@@ -140,7 +140,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine implements WbShareCallb
 	public void share(final Activity context, final GShareBaseMedia shareMedia,
 			final GShareListener shareListener)
 	{
-		AuthInfo mAuthInfo = new AuthInfo(context,
+		AuthInfo authInfo = new AuthInfo(context,
 				m_platform.getAppKey(), Config.WEIBO_REDIRECTURL, "all");
 
 		mWBAPI = WBAPIFactory.createWBAPI(context);
@@ -149,7 +149,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine implements WbShareCallb
 		// shareStart.
 		if (!Config.WB_REGISTERED)
 		{
-			mWBAPI.registerApp(context, mAuthInfo, new SdkListener()
+			mWBAPI.registerApp(context, authInfo, new SdkListener()
 			{
 				@Override
 				public void onInitFailure(Exception e)
@@ -294,7 +294,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine implements WbShareCallb
 				return;
 			}
 			VideoSourceObject videoObject = new VideoSourceObject();
-			videoObject.videoPath = (android.os.Build.VERSION.SDK_INT >= 24) ?
+			videoObject.videoPath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
 					FileProvider.getUriForFile(m_context, m_context.getPackageName() + ".fileprovider", videoFile)
 					: Uri.fromFile(videoFile);
 			TextObject msg = new TextObject();

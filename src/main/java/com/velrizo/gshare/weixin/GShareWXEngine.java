@@ -223,8 +223,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             wxMediaMessage.title = webMedia.getTitle();
             wxMediaMessage.description = webMedia.getDescription();
 
-            byte[] bmByte = GShareBitmapUtils.bitmap2Bytes(webMedia.getThumb());
-            wxMediaMessage.thumbData = bmByte;
+            wxMediaMessage.thumbData = GShareBitmapUtils.bitmap2Bytes(webMedia.getThumb());
         } else if (shareMedia instanceof GShareTextMedia) {
             strType = "text";
             GShareTextMedia textMedia = (GShareTextMedia) shareMedia;
@@ -274,10 +273,10 @@ public class GShareWXEngine extends GShareBaseEngine {
             // The ratio is computed in double to avoid integer division. For example, a 1000x500
             // image gives a ratio of 2.0 and a 200x100 thumbnail.
             float ratio = (float) (bitmap.getWidth() / (bitmap.getHeight() * 1d));
-            int X = 200;
-            int Y = (int) (X / ratio);
+            int nThumbWidth = 200;
+            int nThumbHeight = (int) (nThumbWidth / ratio);
             // scale to a 200px wide thumbnail keeping the aspect ratio
-            bitmap = Bitmap.createScaledBitmap(shareImageMedia.getImage(), X, Y, true);
+            bitmap = Bitmap.createScaledBitmap(shareImageMedia.getImage(), nThumbWidth, nThumbHeight, true);
 
             wxMediaMessage.thumbData = GShareBitmapUtils.bitmap2Bytes(bitmap);
             wxMediaMessage.title = shareImageMedia.getTitle();
@@ -303,8 +302,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             wxMediaMessage.title = musicMedia.getTitle();
             wxMediaMessage.description = musicMedia.getDescription();
 
-            byte[] bmByte = GShareBitmapUtils.bitmap2Bytes(musicMedia.getThumb());
-            wxMediaMessage.thumbData = bmByte;
+            wxMediaMessage.thumbData = GShareBitmapUtils.bitmap2Bytes(musicMedia.getThumb());
         } else if (shareMedia instanceof GShareVendorSDKVideoMedia) {
             strType = "video";
             GShareVendorSDKVideoMedia videoMedia = (GShareVendorSDKVideoMedia) shareMedia;
@@ -315,8 +313,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             wxMediaMessage.title = videoMedia.getTitle();
             wxMediaMessage.description = videoMedia.getDescription();
 
-            byte[] bmByte = GShareBitmapUtils.bitmap2Bytes(videoMedia.getThumb());
-            wxMediaMessage.thumbData = bmByte;
+            wxMediaMessage.thumbData = GShareBitmapUtils.bitmap2Bytes(videoMedia.getThumb());
         } else {
             String errMsg = ResourceFinder.getString(activity, "gl_share_error3_media_unsupport");
 
