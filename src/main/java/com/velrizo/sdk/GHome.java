@@ -112,7 +112,7 @@ public final class GHome extends GHomeChannelBase {
     private void doDefInitByTargetSdkApi(Activity activity, String appkey, String secret, IGHomeApi.Callback gHomeCallback) {
         // API level 23 is Android 6.0. Below it the channel API is fetched directly. From 23 up it
         // arrives through a callback, so mIGPApi is set later.
-        final boolean isBefore_6_0 = getTargetSdkVersion((Context) activity) < 23;
+        final boolean isBefore_6_0 = getTargetSdkVersion(activity) < 23;
         if (isBefore_6_0) {
             LogDebugger.println("进入6.0以下的逻辑");
             mIGPApi = GPApiFactory.getGPApi();
