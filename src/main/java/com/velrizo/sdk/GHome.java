@@ -358,7 +358,7 @@ public final class GHome extends GHomeChannelBase {
                     return;
                 }
                 try {
-                    GPSDKPlayerInfo mPlayerInfo = new GPSDKPlayerInfo();
+                    GPSDKPlayerInfo playerInfo = new GPSDKPlayerInfo();
                     String data = args.get("data");
                     // Malformed data throws JSONException, which is reported as -10869612.
                     JSONObject jsonObject = new JSONObject(data);
@@ -403,26 +403,26 @@ public final class GHome extends GHomeChannelBase {
 
                     // The upload always sends the cached values, not just the fields in this
                     // report.
-                    mPlayerInfo.mPlayerId = mPlayerId;
-                    mPlayerInfo.mServerName = mServerName;
-                    mPlayerInfo.mServerId = mServerId;
-                    mPlayerInfo.mPlayerNickName = mPlayerNickName;
-                    mPlayerInfo.mGameLevel = mRoleLevel;
+                    playerInfo.mPlayerId = mPlayerId;
+                    playerInfo.mServerName = mServerName;
+                    playerInfo.mServerId = mServerId;
+                    playerInfo.mPlayerNickName = mPlayerNickName;
+                    playerInfo.mGameLevel = mRoleLevel;
 
                     // 玩法
                     if (submitType != null && !submitType.equals("")) {
                         if (submitType.equals("enterServer")) {
-                            mPlayerInfo.mType = 100;
+                            playerInfo.mType = 100;
                         } else if (submitType.equals("createRole")) {
-                            mPlayerInfo.mType = 102;
+                            playerInfo.mType = 102;
                         } else if (submitType.equals("levelUp")) {
-                            mPlayerInfo.mType = 101;
+                            playerInfo.mType = 101;
                         } else {
-                            mPlayerInfo.mType = 100;
+                            playerInfo.mType = 100;
                         }
                     }
 
-                    mIGPApi.uploadPlayerInfo(mPlayerInfo, new IGPUploadPlayerInfoObsv() {
+                    mIGPApi.uploadPlayerInfo(playerInfo, new IGPUploadPlayerInfoObsv() {
                         @Override
                         public void onUploadFinish(GPUploadPlayerInfoResult result) {
                             if (result.mResultCode == 0) {
