@@ -103,8 +103,8 @@ public abstract class GHomeApiBase implements IGHomeApi {
         infoMap.put("gameId", gameId);
         // The gameId is logged before the hop to the UI thread. initializeUI then does the actual
         // work there.
-        String soruceData = GLogUtil.getJsonParams(infoMap, "{}");
-        GLogUtil.gLogPost(activity, GHOME_SDK_API_CALL, "initialize", soruceData, false);
+        String sourceData = GLogUtil.getJsonParams(infoMap, "{}");
+        GLogUtil.gLogPost(activity, GHOME_SDK_API_CALL, "initialize", sourceData, false);
 
         activity.runOnUiThread(new Runnable() {
 
