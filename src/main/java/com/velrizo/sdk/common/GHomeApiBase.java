@@ -757,15 +757,15 @@ public abstract class GHomeApiBase implements IGHomeApi {
         if (activity != null) {
             AlertAndToastUtil.showMessage(activity, newmsg, ErrorCodeUtil.getTypeByErrorCode(String
                     .valueOf(code)));
-            final Callback callbackAgnet = callback;
+            final Callback callbackAgent = callback;
             final Map<String, String> dataAgent = data;
             final int codeAgent = code;
             final String newmsgAgent = newmsg;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (callbackAgnet != null) {
-                        callbackAgnet.callback(codeAgent, newmsgAgent, dataAgent);
+                    if (callbackAgent != null) {
+                        callbackAgent.callback(codeAgent, newmsgAgent, dataAgent);
                     }
 
                 }
