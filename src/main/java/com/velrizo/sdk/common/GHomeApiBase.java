@@ -801,7 +801,7 @@ public abstract class GHomeApiBase implements IGHomeApi {
     }
 
     @Override
-    public void scanQRCode(final Activity activity, final String data, final Callback scanQCCallback) {
+    public void scanQRCode(final Activity activity, final String data, final Callback scanQRCallback) {
         String sourceData = GLogUtil.getJsonParams(null, "{}");
         GLogUtil.gLogPost(activity, GHOME_SDK_API_CALL, "scanQRCode", sourceData);
     }

@@ -112,7 +112,7 @@ public interface IGHomeApi {
 
     void writtenOff(Activity activity, Callback writtenOffCallback);
 
-    void scanQRCode(Activity activity, String data, Callback scanQCCallback);
+    void scanQRCode(Activity activity, String data, Callback scanQRCallback);
 
     void changeThirdBindPhone(Activity activity, String data, Callback changeThirdBindPhoneCallback);
 
