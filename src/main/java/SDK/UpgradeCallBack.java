@@ -48,7 +48,7 @@ public class UpgradeCallBack implements UpgradeCallback{
 	private String PROMPT_MESSAGE_NEWVERSION = "";//内容：有新版本
 	private String PROMPT_MESSAGE_MOBILENETWORK = "";//内容：移动网络提示
 	private String PROMPT_MESSAGE_NETWORKERROR = "";//内容：网络连接异常
-	private String PROMPT_MESSAGE_SDCARDERROE = "";//内容：存储卡异常
+	private String PROMPT_MESSAGE_SDCARDERROR = "";//内容：存储卡异常
 	private String PROMPT_MESSAGE_OTHERERROR = "";//内容：其他错误，后接错误码
 	private String PROMPT_MESSAGE_CHECKDOWNLOAD = "";//内容：正在检查下载包
 	
@@ -86,7 +86,7 @@ public class UpgradeCallBack implements UpgradeCallback{
 		PROMPT_MESSAGE_NEWVERSION = this.myContext.getString(R.string.prompt_message_newversion);
 		PROMPT_MESSAGE_MOBILENETWORK = this.myContext.getString(R.string.prompt_message_mobilenetwork);
 	    PROMPT_MESSAGE_NETWORKERROR = this.myContext.getString(R.string.prompt_message_networkerror);
-		PROMPT_MESSAGE_SDCARDERROE = this.myContext.getString(R.string.prompt_message_sdcarderror);
+		PROMPT_MESSAGE_SDCARDERROR = this.myContext.getString(R.string.prompt_message_sdcarderror);
 		PROMPT_MESSAGE_OTHERERROR = this.myContext.getString(R.string.prompt_message_othererror);
 		PROMPT_MESSAGE_CHECKDOWNLOAD = this.myContext.getString(R.string.prompt_message_checkdownload);
 		
@@ -428,7 +428,7 @@ public class UpgradeCallBack implements UpgradeCallback{
 						if (result == 7)
 						{
 							title = PROMPT_TITLE_ERROR;
-							message = PROMPT_MESSAGE_SDCARDERROE;
+							message = PROMPT_MESSAGE_SDCARDERROR;
 							hasCancel = 1;
 							hasRetry = 2;
 							DealPosiVal = 0;
