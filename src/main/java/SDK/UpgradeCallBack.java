@@ -123,10 +123,10 @@ public class UpgradeCallBack implements UpgradeCallback{
 	private void ShowAlertDialog(String title, String message, int hasCancel, int hasRetry,
 			 int DealPosiVal, int DealNegaVal, int retryFuncType)
 	{
-		AlertDialog.Builder DealDetail;
+		AlertDialog.Builder builder;
 		// Cancel and confirm buttons; each click runs its own action code.
 		if (hasCancel == 2)		
-			DealDetail = new AlertDialog.Builder(this.myContext)
+			builder = new AlertDialog.Builder(this.myContext)
 			.setTitle(title)
 		       .setMessage(message)
 		       .setNegativeButton(PROMPT_BUTTON_CANCEL, new DialogInterface.OnClickListener() {
@@ -140,7 +140,7 @@ public class UpgradeCallBack implements UpgradeCallback{
 		    	    }
 		       });
 	    else if (hasRetry == 1)
-	    	 DealDetail =
+	    	 builder =
 	        	new AlertDialog.Builder(this.myContext)
 	             .setTitle(title)
 	            .setMessage(message)
@@ -150,7 +150,7 @@ public class UpgradeCallBack implements UpgradeCallback{
 	         	    }
 	            });
 	    else if (hasRetry == 2) 
-	    	DealDetail = 
+	    	builder = 
 	            new AlertDialog.Builder(this.myContext)
 	             .setTitle(title)
 		        .setMessage(message)
@@ -162,7 +162,7 @@ public class UpgradeCallBack implements UpgradeCallback{
 		        });
 	    else
 	    	return;
-		DealDetail.show();
+		builder.show();
 	}
     
 	
