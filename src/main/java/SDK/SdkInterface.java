@@ -455,7 +455,7 @@ public class SdkInterface
         });
     }
     
-    public static void GHomeReportRole(final String submitType, final String roleId, final String roleName, final String roleLeve, final int  zoneId, final String zoneName){
+    public static void GHomeReportRole(final String submitType, final String roleId, final String roleName, final String roleLevel, final int  zoneId, final String zoneName){
         SetUserInfo(zoneId, roleName, "");
         currentActivity.runOnUiThread(new Runnable(){
             
@@ -472,7 +472,7 @@ public class SdkInterface
                     // leaves that field out of the payload rather than writing null.
                     JO.put("roleId", roleId);
                     JO.put("roleName", roleName);
-                    JO.put("roleLevel", roleLeve);
+                    JO.put("roleLevel", roleLevel);
                     JO.put("zoneId", zoneId);
                     JO.put("zoneName", zoneName);
                     JO.put("roleCreateTime", "0");
@@ -536,7 +536,7 @@ public class SdkInterface
 
     }
     
-    public static void GHomeReportRoleexit(final String submitType, final String roleId, final String roleName, final String roleLeve, final int  zoneId, final String zoneName){
+    public static void GHomeReportRoleexit(final String submitType, final String roleId, final String roleName, final String roleLevel, final int  zoneId, final String zoneName){
         currentActivity.runOnUiThread(new Runnable(){
             
             public void run(){
@@ -547,7 +547,7 @@ public class SdkInterface
                     JO.put("submitType", "exitServer");
                     JO.put("roleId", roleId);
                     JO.put("roleName", roleName);
-                    JO.put("roleLevel", roleLeve);
+                    JO.put("roleLevel", roleLevel);
                     JO.put("zoneId", zoneId);
                     JO.put("zoneName", zoneName);
                     JO.put("roleCreateTime", "0");
@@ -591,7 +591,7 @@ public class SdkInterface
      * Same payload and extend code as GHomeReportRole, but without the ucAction entry. The
      * submitType field is fixed to "levelUp".
      */
-    public static void GHomeReportRoleLevelUp(final String submitType, final String roleId, final String roleName, final String roleLeve, final int  zoneId, final String zoneName){
+    public static void GHomeReportRoleLevelUp(final String submitType, final String roleId, final String roleName, final String roleLevel, final int  zoneId, final String zoneName){
         currentActivity.runOnUiThread(new Runnable(){
             
             public void run(){
@@ -602,7 +602,7 @@ public class SdkInterface
                     JO.put("submitType", "levelUp");
                     JO.put("roleId", roleId);
                     JO.put("roleName", roleName);
-                    JO.put("roleLevel", roleLeve);
+                    JO.put("roleLevel", roleLevel);
                     JO.put("zoneId", zoneId);
                     JO.put("zoneName", zoneName);
                     JO.put("roleCreateTime", "0");
@@ -647,7 +647,7 @@ public class SdkInterface
      * Same payload and extend code as the level-up report. The submitType field is fixed to
      * "createRole".
      */
-    public static void GHomeCreateRole(final String submitType, final String roleId, final String roleName, final String roleLeve, final int  zoneId, final String zoneName){
+    public static void GHomeCreateRole(final String submitType, final String roleId, final String roleName, final String roleLevel, final int  zoneId, final String zoneName){
         currentActivity.runOnUiThread(new Runnable(){
             
             public void run(){
@@ -658,7 +658,7 @@ public class SdkInterface
                     JO.put("submitType", "createRole");
                     JO.put("roleId", roleId);
                     JO.put("roleName", roleName);
-                    JO.put("roleLevel", roleLeve);
+                    JO.put("roleLevel", roleLevel);
                     JO.put("zoneId", zoneId);
                     JO.put("zoneName", zoneName);
                     JO.put("roleCreateTime", "0");
