@@ -86,13 +86,13 @@ public class SdkInterface
      */
     public static void Upgrade(final int upgradeType)
     {
-        Cocos2dxActivity mContext = currentActivity;
+        Cocos2dxActivity activity = currentActivity;
         
         myUpgrade = new UpgradeUtility();
-        int networkStatus = myUpgrade.checkNetworkStatus(mContext ,false);
+        int networkStatus = myUpgrade.checkNetworkStatus(activity ,false);
         myCallback = new UpgradeCallBack(currentActivity,myUpgrade,networkStatus,upgradeType);
         Log.d("networkStatus = ", "" + networkStatus);
-        myUpgrade.InitUpgradeAsync(mContext, myCallback);
+        myUpgrade.InitUpgradeAsync(activity, myCallback);
     }
     
     public static void GHomeUpgrade(){
