@@ -48,7 +48,7 @@ public class UpgradeCallBack implements UpgradeCallback{
 	private String PROMPT_MESSAGE_NEWVERSION = "";//内容：有新版本
 	private String PROMPT_MESSAGE_MOBILENETWORK = "";//内容：移动网络提示
 	private String PROMPT_MESSAGE_NETWORKERROR = "";//内容：网络连接异常
-	private String PROMPT_MESSAGE_SDCARDERROE = "";//内容：存储卡异常
+	private String PROMPT_MESSAGE_SDCARDERROR = "";//内容：存储卡异常
 	private String PROMPT_MESSAGE_OTHERERROR = "";//内容：其他错误，后接错误码
 	private String PROMPT_MESSAGE_CHECKDOWNLOAD = "";//内容：正在检查下载包
 	
@@ -86,7 +86,7 @@ public class UpgradeCallBack implements UpgradeCallback{
 		PROMPT_MESSAGE_NEWVERSION = this.myContext.getString(R.string.prompt_message_newversion);
 		PROMPT_MESSAGE_MOBILENETWORK = this.myContext.getString(R.string.prompt_message_mobilenetwork);
 	    PROMPT_MESSAGE_NETWORKERROR = this.myContext.getString(R.string.prompt_message_networkerror);
-		PROMPT_MESSAGE_SDCARDERROE = this.myContext.getString(R.string.prompt_message_sdcarderror);
+		PROMPT_MESSAGE_SDCARDERROR = this.myContext.getString(R.string.prompt_message_sdcarderror);
 		PROMPT_MESSAGE_OTHERERROR = this.myContext.getString(R.string.prompt_message_othererror);
 		PROMPT_MESSAGE_CHECKDOWNLOAD = this.myContext.getString(R.string.prompt_message_checkdownload);
 		
@@ -123,10 +123,10 @@ public class UpgradeCallBack implements UpgradeCallback{
 	private void ShowAlertDialog(String title, String message, int hasCancel, int hasRetry,
 			 int DealPosiVal, int DealNegaVal, int retryFuncType)
 	{
-		AlertDialog.Builder DealDetail;
+		AlertDialog.Builder builder;
 		// Cancel and confirm buttons; each click runs its own action code.
 		if (hasCancel == 2)		
-			DealDetail = new AlertDialog.Builder(this.myContext)
+			builder = new AlertDialog.Builder(this.myContext)
 			.setTitle(title)
 		       .setMessage(message)
 		       .setNegativeButton(PROMPT_BUTTON_CANCEL, new DialogInterface.OnClickListener() {
@@ -140,7 +140,7 @@ public class UpgradeCallBack implements UpgradeCallback{
 		    	    }
 		       });
 	    else if (hasRetry == 1)
-	    	 DealDetail =
+	    	 builder =
 	        	new AlertDialog.Builder(this.myContext)
 	             .setTitle(title)
 	            .setMessage(message)
@@ -150,7 +150,7 @@ public class UpgradeCallBack implements UpgradeCallback{
 	         	    }
 	            });
 	    else if (hasRetry == 2) 
-	    	DealDetail = 
+	    	builder = 
 	            new AlertDialog.Builder(this.myContext)
 	             .setTitle(title)
 		        .setMessage(message)
@@ -162,7 +162,7 @@ public class UpgradeCallBack implements UpgradeCallback{
 		        });
 	    else
 	    	return;
-		DealDetail.show();
+		builder.show();
 	}
     
 	
@@ -428,7 +428,7 @@ public class UpgradeCallBack implements UpgradeCallback{
 						if (result == 7)
 						{
 							title = PROMPT_TITLE_ERROR;
-							message = PROMPT_MESSAGE_SDCARDERROE;
+							message = PROMPT_MESSAGE_SDCARDERROR;
 							hasCancel = 1;
 							hasRetry = 2;
 							DealPosiVal = 0;

@@ -103,8 +103,8 @@ public abstract class GHomeApiBase implements IGHomeApi {
         infoMap.put("gameId", gameId);
         // The gameId is logged before the hop to the UI thread. initializeUI then does the actual
         // work there.
-        String soruceData = GLogUtil.getJsonParams(infoMap, "{}");
-        GLogUtil.gLogPost(activity, GHOME_SDK_API_CALL, "initialize", soruceData, false);
+        String sourceData = GLogUtil.getJsonParams(infoMap, "{}");
+        GLogUtil.gLogPost(activity, GHOME_SDK_API_CALL, "initialize", sourceData, false);
 
         activity.runOnUiThread(new Runnable() {
 
@@ -757,15 +757,15 @@ public abstract class GHomeApiBase implements IGHomeApi {
         if (activity != null) {
             AlertAndToastUtil.showMessage(activity, newmsg, ErrorCodeUtil.getTypeByErrorCode(String
                     .valueOf(code)));
-            final Callback callbackAgnet = callback;
+            final Callback callbackAgent = callback;
             final Map<String, String> dataAgent = data;
             final int codeAgent = code;
             final String newmsgAgent = newmsg;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (callbackAgnet != null) {
-                        callbackAgnet.callback(codeAgent, newmsgAgent, dataAgent);
+                    if (callbackAgent != null) {
+                        callbackAgent.callback(codeAgent, newmsgAgent, dataAgent);
                     }
 
                 }
@@ -801,7 +801,7 @@ public abstract class GHomeApiBase implements IGHomeApi {
     }
 
     @Override
-    public void scanQRCode(final Activity activity, final String data, final Callback scanQCCallback) {
+    public void scanQRCode(final Activity activity, final String data, final Callback scanQRCallback) {
         String sourceData = GLogUtil.getJsonParams(null, "{}");
         GLogUtil.gLogPost(activity, GHOME_SDK_API_CALL, "scanQRCode", sourceData);
     }
