@@ -7,7 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.Stack;
+import com.DeviceIdReader;
 
 /**
  * Caches device identifiers in static fields so each is read once per process. A null cache value
@@ -40,7 +40,7 @@ public class IMEIUtil {
             try {
                 if (tm != null) {
 
-                    imeiStr = Stack.getDeviceId(tm);
+                    imeiStr = DeviceIdReader.getDeviceId(tm);
                     Log.d("IEIUtil", "getImei called : " + imeiStr);
                 }
                 // Caches "" when no ID is returned, so a device without one is not queried again.
@@ -67,7 +67,7 @@ public class IMEIUtil {
         try {
             // The "" + prefix always produces a String, which is cached. On an exception, "" is
             // returned without caching, so the next call tries again.
-            android_id = "" + Stack.secureGetString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            android_id = "" + DeviceIdReader.secureGetString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             Log.d("IEIUtil", "getAndroidId called : " + android_id);
         } catch (Exception e) {
             e.printStackTrace();

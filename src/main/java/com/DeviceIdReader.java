@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 /**
  * Guarded reads of device identifiers: a read the system refuses gives null instead of throwing.
  */
-public class Stack {
+public class DeviceIdReader {
 
     public static String getDeviceId(TelephonyManager tm) {
         try {
