@@ -230,9 +230,7 @@ public class FileHelper {
     static List<String> getCanUploadExistsFile(Context context, int type) {
         List<String> list = getCanUploadFileFromSp(context, type);
 
-        List<String> result = getExistsFileName(type, list, context);
-
-        return result;
+        return getExistsFileName(type, list, context);
     }
 
     /**
