@@ -238,21 +238,21 @@ public class FileHelper {
      * ",a,,b" gives [a, b].
      */
     static List<String> getCanUploadFileFromSp(Context context, int type) {
-        String fileName = CAN_REPORT_ERROR_FILES;
+        String key = CAN_REPORT_ERROR_FILES;
         SharedPreferences sp = SPUtils.getGAgentSP(context);
         String canReportStr = sp.getString(CAN_REPORT_ERROR_FILES, "");
         switch (type) {
             case 666:
-                fileName = CAN_REPORT_FILES;
-                canReportStr = sp.getString(fileName, "");
+                key = CAN_REPORT_FILES;
+                canReportStr = sp.getString(key, "");
                 break;
             case 2:
-                fileName = CAN_REPORT_ANR_FILES;
-                canReportStr = sp.getString(fileName, "");
+                key = CAN_REPORT_ANR_FILES;
+                canReportStr = sp.getString(key, "");
                 break;
             case 1:
-                fileName = CAN_REPORT_ERROR_FILES;
-                canReportStr = sp.getString(fileName, "");
+                key = CAN_REPORT_ERROR_FILES;
+                canReportStr = sp.getString(key, "");
                 break;
             default:
                 break;
