@@ -310,13 +310,13 @@ public class FileHelper {
         }
         switch (type) {
             case 1:
-                editor.putString("CAN_REPORT_ERROR_FILES", builder.toString());
+                editor.putString(CAN_REPORT_ERROR_FILES, builder.toString());
                 break;
             case 2:
-                editor.putString("CAN_REPORT_ANR_FILES", builder.toString());
+                editor.putString(CAN_REPORT_ANR_FILES, builder.toString());
                 break;
             case 666:
-                editor.putString("CAN_REPORT_FILES", builder.toString());
+                editor.putString(CAN_REPORT_FILES, builder.toString());
                 break;
             default:
                 break;
