@@ -301,12 +301,12 @@ public class FileHelper {
         SharedPreferences sp = SPUtils.getGAgentSP(context);
         SharedPreferences.Editor editor = sp.edit();
 
-        String addKey = "";
+        String separator = "";
         StringBuilder builder = new StringBuilder("");
         // Joined without a trailing comma, e.g. [a, b] becomes "a,b". An empty list stores "".
         for (String temp : allFile) {
-            builder.append(addKey).append(temp);
-            addKey = ",";
+            builder.append(separator).append(temp);
+            separator = ",";
         }
         switch (type) {
             case 1:
