@@ -328,8 +328,8 @@ public class FileHelper {
 
     public static boolean isFileExist(String fileName) {
         Log.d("FileUtil", "isFileExist, fileName: " + fileName);
-        File gagentSerialFile = new File(fileName);
-        if (!gagentSerialFile.exists()) {
+        File file = new File(fileName);
+        if (!file.exists()) {
             Log.d("FileUtil", "isFileExist, fileName: " + fileName + ", false");
             return false;
         }
@@ -344,8 +344,8 @@ public class FileHelper {
      */
     public static String readFile(String file) {
         StringBuilder builder = new StringBuilder();
-        try (FileInputStream gagentSerialFileInputStream = new FileInputStream(file);
-             BufferedReader reader = new BufferedReader(new InputStreamReader(gagentSerialFileInputStream))) {
+        try (FileInputStream in = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             String line = null;
 
             while ((line = reader.readLine()) != null) {
