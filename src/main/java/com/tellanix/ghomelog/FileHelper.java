@@ -48,11 +48,11 @@ public class FileHelper {
      * returned File may not exist.
      */
     private static File getGAgentDir(Context context) {
-        File gagentRecord = new File(context.getFilesDir(), GAGENT_DIR);
-        if (!gagentRecord.exists()) {
-            gagentRecord.mkdirs();
+        File dir = new File(context.getFilesDir(), GAGENT_DIR);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        return gagentRecord;
+        return dir;
     }
 
     static File getErrorRecordDir(Context context) {
