@@ -120,9 +120,8 @@ public class FileHelper {
         try {
             //参数为true ， 不然写入时会覆盖旧的内容
             bw  = new BufferedWriter(new FileWriter(recordFile, true));
-            // 44 is the character code of ',', so this line starts with a comma just like the
-            // lines from saveRecords.
-            bw.write(44);
+            // The line starts with a comma just like the lines from saveRecords.
+            bw.write(',');
             bw.write(record);
             bw.newLine();
             bw.flush();
