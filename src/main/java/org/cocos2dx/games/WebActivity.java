@@ -180,14 +180,14 @@ public class WebActivity extends Activity {
 		}
 	}
 	
-	public void DealJsFunc(final String name)
+	public void DealJsFunc(final String json)
 	{
 		this.runOnUiThread(new Runnable(){
 
 			@Override
 			public void run() {
 				try{
-					JSONObject obj = new JSONObject(name);
+					JSONObject obj = new JSONObject(json);
 					String cmd = obj.getString("cmd");
 					if(cmd.equals("closeWeb"))
 					{
