@@ -48,11 +48,11 @@ public class FileHelper {
      * returned File may not exist.
      */
     private static File getGAgentDir(Context context) {
-        File gagentRecord = new File(context.getFilesDir(), GAGENT_DIR);
-        if (!gagentRecord.exists()) {
-            gagentRecord.mkdirs();
+        File dir = new File(context.getFilesDir(), GAGENT_DIR);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        return gagentRecord;
+        return dir;
     }
 
     static File getErrorRecordDir(Context context) {
@@ -120,9 +120,8 @@ public class FileHelper {
         try {
             //参数为true ， 不然写入时会覆盖旧的内容
             bw  = new BufferedWriter(new FileWriter(recordFile, true));
-            // 44 is the character code of ',', so this line starts with a comma just like the
-            // lines from saveRecords.
-            bw.write(44);
+            // The line starts with a comma just like the lines from saveRecords.
+            bw.write(',');
             bw.write(record);
             bw.newLine();
             bw.flush();
@@ -230,9 +229,7 @@ public class FileHelper {
     static List<String> getCanUploadExistsFile(Context context, int type) {
         List<String> list = getCanUploadFileFromSp(context, type);
 
-        List<String> result = getExistsFileName(type, list, context);
-
-        return result;
+        return getExistsFileName(type, list, context);
     }
 
     /**
@@ -240,21 +237,21 @@ public class FileHelper {
      * ",a,,b" gives [a, b].
      */
     static List<String> getCanUploadFileFromSp(Context context, int type) {
-        String fileName = CAN_REPORT_ERROR_FILES;
+        String key = CAN_REPORT_ERROR_FILES;
         SharedPreferences sp = SPUtils.getGAgentSP(context);
         String canReportStr = sp.getString(CAN_REPORT_ERROR_FILES, "");
         switch (type) {
             case 666:
-                fileName = CAN_REPORT_FILES;
-                canReportStr = sp.getString(fileName, "");
+                key = CAN_REPORT_FILES;
+                canReportStr = sp.getString(key, "");
                 break;
             case 2:
-                fileName = CAN_REPORT_ANR_FILES;
-                canReportStr = sp.getString(fileName, "");
+                key = CAN_REPORT_ANR_FILES;
+                canReportStr = sp.getString(key, "");
                 break;
             case 1:
-                fileName = CAN_REPORT_ERROR_FILES;
-                canReportStr = sp.getString(fileName, "");
+                key = CAN_REPORT_ERROR_FILES;
+                canReportStr = sp.getString(key, "");
                 break;
             default:
                 break;
@@ -303,22 +300,22 @@ public class FileHelper {
         SharedPreferences sp = SPUtils.getGAgentSP(context);
         SharedPreferences.Editor editor = sp.edit();
 
-        String addKey = "";
+        String separator = "";
         StringBuilder builder = new StringBuilder("");
         // Joined without a trailing comma, e.g. [a, b] becomes "a,b". An empty list stores "".
         for (String temp : allFile) {
-            builder.append(addKey).append(temp);
-            addKey = ",";
+            builder.append(separator).append(temp);
+            separator = ",";
         }
         switch (type) {
             case 1:
-                editor.putString("CAN_REPORT_ERROR_FILES", builder.toString());
+                editor.putString(CAN_REPORT_ERROR_FILES, builder.toString());
                 break;
             case 2:
-                editor.putString("CAN_REPORT_ANR_FILES", builder.toString());
+                editor.putString(CAN_REPORT_ANR_FILES, builder.toString());
                 break;
             case 666:
-                editor.putString("CAN_REPORT_FILES", builder.toString());
+                editor.putString(CAN_REPORT_FILES, builder.toString());
                 break;
             default:
                 break;
@@ -330,8 +327,8 @@ public class FileHelper {
 
     public static boolean isFileExist(String fileName) {
         Log.d("FileUtil", "isFileExist, fileName: " + fileName);
-        File gagentSerialFile = new File(fileName);
-        if (!gagentSerialFile.exists()) {
+        File file = new File(fileName);
+        if (!file.exists()) {
             Log.d("FileUtil", "isFileExist, fileName: " + fileName + ", false");
             return false;
         }
@@ -346,8 +343,8 @@ public class FileHelper {
      */
     public static String readFile(String file) {
         StringBuilder builder = new StringBuilder();
-        try (FileInputStream gagentSerialFileInputStream = new FileInputStream(file);
-             BufferedReader reader = new BufferedReader(new InputStreamReader(gagentSerialFileInputStream))) {
+        try (FileInputStream in = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             String line = null;
 
             while ((line = reader.readLine()) != null) {
